@@ -1,0 +1,5 @@
+package com.torverex.amihui;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

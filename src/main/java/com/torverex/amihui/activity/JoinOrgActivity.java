@@ -1,0 +1,101 @@
+package com.torverex.amihui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.torverex.amihui.R;
+import com.torverex.amihui.model.ApplyJoinClubRequest;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 加入组织，分三步
+ *
+ */
+public class JoinOrgActivity extends BaseActivity {
+	private static final String TAG="JoinOrgActivity";
+	public ApplyJoinClubRequest joinRequest;
+	private String club_id;
+	/*********************************加入组织申请**************************************/
+	private List<Fragment> list;
+	private Fragment fragment1;
+	private Fragment fragment2;
+	private Fragment fragment3;
+	private int index = 0;
+	private int currentIndex=0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_join_org);
+		joinRequest=new ApplyJoinClubRequest();
+		initIntent();
+
+		init();
+	}
+	@Override
+	protected void onResume(){
+		super.onResume();
+		MobclickAgent.onPageStart("加入组织");  //统计页面
+		MobclickAgent.onResume(this);          //统计时长
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("加入组织");
+		MobclickAgent.onPause(this);
+	}
+	private void initIntent(){
+		Intent intent=getIntent();
+		if(intent.hasExtra("clubId")){
+			club_id=intent.getStringExtra("clubId");
+			joinRequest.setClub_id(club_id);
+		}	
+
+	}
+	private void init() {
+
+		fragment1 = new JoinStep1Fragment();
+		fragment2 = new JoinStep2Fragment();
+		fragment3 = new JoinStep3Fragment();
+		list = new ArrayList<Fragment>();
+		list.add(fragment1);
+		list.add(fragment2);
+		list.add(fragment3);
+		getSupportFragmentManager()
+		.beginTransaction()
+		.add(R.id.fl_join, fragment1)
+		.add(R.id.fl_join, fragment2)
+		.add(R.id.fl_join, fragment3)
+		.hide(fragment2)
+		.hide(fragment3)
+		.show(fragment1)
+		.commit();
+	}
+
+	/**
+	 * 切换fragment
+	 * @param i 要显示的fragment的下标
+	 */
+	public void switcFragment(int i) {
+		index = i;
+		FragmentTransaction ft = getSupportFragmentManager()
+		.beginTransaction();
+		Log.d(TAG, "index="+index);
+		Log.d(TAG, "currentIndex="+currentIndex);
+		if (currentIndex != index) {
+			ft.hide(list.get(currentIndex));
+			if (!list.get(index).isAdded()) {
+				ft.add(R.id.fl_join, list.get(index));
+			}
+			ft.show(list.get(index)).commit();
+		}
+		currentIndex = index;
+	}
+}

@@ -1,0 +1,179 @@
+package com.torverex.amihui.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torverex.amihui.R;
+import com.torverex.amihui.common.MyApplication;
+import com.torverex.amihui.model.CommentEntity;
+import com.torverex.amihui.model.StateResponse;
+import com.torverex.amihui.utils.GetToken;
+import com.torverex.amihui.utils.ImageOptionsUtil;
+import com.torverex.amihui.utils.MyPostRequestWithString;
+import com.torverex.amihui.utils.TimeUtil;
+import com.torverex.amihui.utils.ToastMgr;
+import com.torverex.amihui.widget.RoundPhoto;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 作用:消息详情页面
+ */
+public class NewsDetailAdapter extends BaseAdapter {
+
+    private static final String TAG = "CommentAdapter";
+
+    private Context context;
+    private List<CommentEntity> list;
+    private LayoutInflater inflater;
+    private DisplayImageOptions option;
+
+    public NewsDetailAdapter(Context context, List<CommentEntity> list) {
+        this.context = context;
+        this.list = list;
+        this.inflater = LayoutInflater.from(context);
+        this.option = ImageOptionsUtil.getOption(0);
+    }
+
+    @Override
+    public int getCount() {
+        return null == list ? 0 : list.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return list.get(arg0);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup arg2) {
+        final Holder holder;
+        if (convertView == null || convertView.getTag() == null) {
+            // Same row layout as the comment list; a null parent means the layout's root layout
+            // parameters are not applied.
+            convertView = inflater.inflate(R.layout.item_comment, null);
+            holder = new Holder();
+            findView(holder, convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
+
+        // Undo the disabled state left by a like on an earlier item shown in this recycled row.
+        if (!holder.txt_good_num.isEnabled()) {
+            holder.txt_good_num.setEnabled(true);
+        }
+        CommentEntity commentEntity = list.get(position);
+
+        holder.txt_content.setText(commentEntity.getComment_content());
+        // 评论时间
+        holder.txt_time.setText(TimeUtil.formatTimeString(Long.parseLong(commentEntity.getComment_time()) * 1000));
+        // 赞数量
+        holder.txt_good_num.setText(commentEntity.getComment_like_count());
+        // 评论人昵称
+        holder.txt_name.setText(commentEntity.getComment_subject_name());
+        // 评论人头像
+        ImageLoader.getInstance().displayImage(commentEntity.getComment_subject_avatar(), holder.img_head, option);
+
+        // Bound after the count text is set; toZan reads that text on click, so it must parse as
+        // an integer.
+        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, commentEntity.getComment_id()));
+        return convertView;
+    }
+
+    private void findView(Holder holder, View v) {
+        holder.img_head = (RoundPhoto) v.findViewById(R.id.img_head);
+
+        holder.txt_name = (TextView) v.findViewById(R.id.txt_name);
+        holder.txt_time = (TextView) v.findViewById(R.id.txt_time);
+        holder.txt_content = (TextView) v.findViewById(R.id.txt_content);
+        holder.txt_good_num = (TextView) v.findViewById(R.id.txt_good_num);
+    }
+
+    /**
+     * 作用:点击赞
+     *
+     * @param tv 点击赞textview
+     * @param id 评论id
+     * @return 点击监听
+     */
+    private View.OnClickListener toZan(final TextView tv, final String id) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Parsed at click time; the count text must be an integer or the click throws
+                // before any request.
+                int current = Integer.valueOf(tv.getText().toString());
+
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("uid", MyApplication.appConfig.getUserId());
+                map.put("token", MyApplication._instance.getToken());
+                map.put("like_type", "3");//点赞类型 2、活动点赞 3、评论赞
+                map.put("like_object_id", id);//点赞对象ID
+
+                MyPostRequestWithString request = new MyPostRequestWithString("https://api.fanclub.example/like/create", new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject arg0) {
+                        try {
+                            Log.d(TAG, "赞评论响应 " + arg0.toString());
+
+                            StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
+                            // State "0" bumps the shown count, e.g. 3 to 4, and disables further
+                            // likes until the row is rebound.
+                            if (objResp.getState().equals("0")) {
+                                int num = current + 1;
+                                tv.setText(num + "");
+                                tv.setEnabled(false);
+                            } else if (objResp.getState().equals("2")) {
+                                GetToken.go(context);
+                            } else {
+                                ToastMgr.showShort(context, "数据异常");
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError arg0) {
+                        try {
+                            ToastMgr.showShort(context, "网络异常");
+                            Log.d(TAG, "网络异常" + arg0.getMessage());
+                        } catch (Exception ex) {
+
+                        }
+                    }
+                }, map);
+                MyApplication._instance.addToRequestQueue(request);
+
+            }
+        };
+    }
+
+
+    /**
+     * Cached child views for one comment row, held in the row's tag.
+     */
+    class Holder {
+        RoundPhoto img_head; // 发布人头像
+        TextView txt_name, txt_time, txt_content, txt_good_num;// 发布人、时间、内容、赞数量
+    }
+}

@@ -1,0 +1,233 @@
+package com.torverex.amihui.utils;
+
+import android.annotation.SuppressLint;
+import android.text.format.Time;
+import android.util.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeUtil {
+	
+	/**
+	 * Takes the time in seconds and multiplies by 1000 before formatting, unlike the other
+	 * formatters here, which take milliseconds.
+	 */
+	public static String getTime(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分"); //秒,单位只到分
+		return sdf.format(new Date(time * 1000l));
+	}
+
+	//将时间字符串转换成时间戳
+	public static String getlongTime(String time) {
+		SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
+		Date date1 = null;
+		String result = "";
+		try {
+			date1 = format1.parse(time);
+			long timestamp = date1.getTime();
+			// Keeps the first ten digits of the millisecond value, which is seconds for
+			// present-day dates. Returns an empty string when parsing fails.
+			result = String.valueOf(timestamp).substring(0, 10);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	public static String getTime2(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
+		return sdf.format(new Date(time));
+	}
+
+	public static String getTimeWithNoSimble(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		return sdf.format(new Date(time));
+	}
+
+	public static String getTimeWithNoSimble2(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return sdf.format(new Date(time));
+	}
+
+	public static String getHourAndMin(long time){
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+		return sdf.format(new Date(time));
+	}
+	/**
+	 * 获取时 时差
+	 * @param time
+	 * @return
+	 */
+	public static String getHour(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("HH"); // 小时
+		// Only the hour fields are compared, so a time from another day can give a zero or
+		// negative count.
+		int hours = Integer.parseInt(sdf.format(System.currentTimeMillis()))
+				- Integer.parseInt(sdf.format(time));
+		return String.valueOf(hours);
+	}
+
+	public static String getHour2(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("HH"); // 小时
+		return sdf.format(new Date(time));
+	}
+	
+	public static String getMin(long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat("mm");
+		int mins = 0;
+		mins = Integer.parseInt(sdf.format(System.currentTimeMillis()))
+				- Integer.parseInt(sdf.format(time));
+		// A zero or negative minute difference is shown as "1". Example: now 10:05, then 10:05
+		// gives "1".
+		return mins != 0 && mins >= 0? String.valueOf(mins):"1";
+	}
+	
+	public static String getChatTime(long timesamp) {
+		// Values below 2000000000 are taken as seconds and scaled to milliseconds. Larger values
+		// are left as milliseconds.
+		if (timesamp < 2000000000) {
+			timesamp = timesamp * 1000;
+		}
+		String result = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		Date today = new Date(System.currentTimeMillis());
+		Date otherDay = new Date(timesamp);
+		// Only the day-of-month fields are subtracted, so across a month boundary the difference
+		// can be negative or large and falls to the default branch.
+		int temp = Integer.parseInt(sdf.format(today))
+				- Integer.parseInt(sdf.format(otherDay));
+
+		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
+		int hour = Integer.parseInt(sdfHour.format(otherDay));
+
+		switch (temp) {
+		case 0:
+			int temp1 = Integer.parseInt(sdfHour.format(today))
+					- Integer.parseInt(sdfHour.format(otherDay));
+			// Same hour means a minute count. Otherwise the hour picks the morning, afternoon or
+			// evening label, and hour 12 counts as morning.
+			if (temp1 == 0) {
+				result = getMin(timesamp) + " 分钟前";
+			} else if (12 < hour && hour < 18) {
+				result = "下午 " + getHourAndMin(timesamp);
+			} else if (hour >= 0 && hour <= 12) {
+				result = "上午 " + getHourAndMin(timesamp);
+			} else if (18 <= hour && hour <= 24) {
+				result = "晚上 " + getHourAndMin(timesamp);
+			}
+			break;
+		case 1:
+			if (12 < hour && hour < 18) {
+				result = "昨天下午 " + getHourAndMin(timesamp);
+			} else if (hour >= 0 && hour <= 12) {
+				result = "昨天上午 " + getHourAndMin(timesamp);
+			} else if (18 <= hour && hour <= 24) {
+				result = "昨天晚上 " + getHourAndMin(timesamp);
+			}
+			break;
+		default:
+			result = getTime(timesamp);
+			break;
+		}
+		return result;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public static String getReplayTime(long timesamp) {
+		if (timesamp < 2000000000) {
+			timesamp = timesamp * 1000;
+		}
+		String result = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		Date today = new Date(System.currentTimeMillis());
+		Date otherDay = new Date(timesamp);
+		int todayy = Integer.parseInt(sdf.format(today));
+		int otherDayy = Integer.parseInt(sdf.format(otherDay));
+		// Same day-of-month comparison as getChatTime, so 1 and 2 mean "days ago" only within one
+		// month.
+		int temp = Integer.parseInt(sdf.format(today))
+				- Integer.parseInt(sdf.format(otherDay));
+		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
+		int hour = Integer.parseInt(sdfHour.format(otherDay));
+		switch (temp) {
+		case 0:
+			int temp1 = Integer.parseInt(sdfHour.format(today))
+					- Integer.parseInt(sdfHour.format(otherDay));
+			if (temp1 == 0) {
+				result = getMin(timesamp) + " 分钟前";
+			} else {
+				// This is the hour-field difference, not elapsed hours. Example: 10:59 to 11:01
+				// gives "1小时前".
+				result = temp1 + "小时前";
+			}
+			break;
+		case 1:
+			result = "1" + "天前 ";
+			break;
+		case 2:
+			result = "2" + "天前 ";
+			break;
+		default:
+			result = getTime2(timesamp);
+			Log.i("", "====result3 " + result);
+			break;
+		}
+		return result;
+	}
+
+	/**
+	 * @param when	时间戳
+	 * @return
+	 */
+	public static String formatTimeString(long when) {
+		Time then = new Time();
+		then.set(when);
+		Time now = new Time();
+		now.setToNow();
+
+		String formatStr = null;
+
+		// Picks a pattern from the coarsest field that differs. Same year, day and hour returns a
+		// minute count at once.
+		if (then.year != now.year) {
+			formatStr = "yyyy-MM-dd";
+
+		} else if (then.yearDay != now.yearDay) {
+			formatStr ="MM-dd HH:mm";
+			
+		} else if (then.hour != now.hour) {
+			// MM is the month in SimpleDateFormat, not minutes.
+			formatStr ="HH:MM";
+		}else{
+			String temp =  getMin(when)+ " 分钟前";
+			return temp;
+		}
+		String temp =null;
+		//判断相差时间
+		if (then.year == now.year && then.yearDay == now.yearDay) {
+			int xiangcha =Integer.valueOf(now.hour)-Integer.valueOf(then.hour);
+			if(then.hour == now.hour){
+				temp = getMin(when)+ " 分钟前";
+			}else{
+				temp =Integer.valueOf(now.hour)-Integer.valueOf(then.hour)+"小时前";
+			}
+			
+		}else if(then.year == now.year &&now.yearDay -then.yearDay==1){
+			temp = "1天前";
+		}else{
+			SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
+			temp = sdf.format(when);
+			
+			if(temp!=null){
+				// Drops a leading zero from a five-character result, e.g. "09:30" becomes "9:30".
+				if(temp.length()==5 && temp.substring(0, 1).equals("0")){
+
+					temp = temp.substring(1);
+				}
+			}
+		}
+		return temp;
+	}
+}
