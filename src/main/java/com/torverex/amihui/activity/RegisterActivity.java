@@ -181,6 +181,6 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	public void onLogin(View v) {
-
+		finish();
 	}
 }

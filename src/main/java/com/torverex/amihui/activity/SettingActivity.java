@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torverex.amihui.R;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.utils.ToastMgr;
@@ -141,8 +142,8 @@ public class SettingActivity extends BaseActivity {
 
     // 清除缓存
     public void onClearChache(View v) {
-
-
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         ToastMgr.showShort(this,"已清除");
 
     }
