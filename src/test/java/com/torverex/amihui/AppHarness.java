@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torverex.amihui.common.MyApplication;
@@ -141,6 +145,41 @@ public abstract class AppHarness {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The view of the home tab's pager page at the position (动态, 新闻, 自拍, 百科). */
+    public static View page(FragmentActivity main, int position) {
+        return main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /** The list rows between the header views and the footer. */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    public static Object item(ListView list, int row) {
+        return list.getAdapter().getItem(row + list.getHeaderViewsCount());
+    }
+
+    /** A row as the list binds it, with its click listeners. */
+    public static View row(ListView list, int row) {
+        return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** A slow finger drag over the view, as a user scrolls or pulls it. */
+    public static void drag(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            time += 100;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        time += 500;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, toY, 0));
+        settle();
     }
 
     public static List<String> texts(Activity activity) {
