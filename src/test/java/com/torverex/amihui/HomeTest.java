@@ -3,10 +3,23 @@ package com.torverex.amihui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.torverex.amihui.activity.ActivityDetail;
 import com.torverex.amihui.activity.IntroActivity;
 import com.torverex.amihui.activity.MainActivity;
+import com.torverex.amihui.activity.NewsDetailActivity;
+import com.torverex.amihui.common.MyApplication;
+import com.torverex.amihui.model.ActivityEntity;
 import com.torverex.amihui.model.FeedEntity;
+import com.torverex.amihui.model.NewsEntity;
 import com.torverex.amihui.widget.AutoListView;
 
 import org.junit.Test;
@@ -67,5 +80,91 @@ public class HomeTest extends AppHarness {
         settle();
         drag(list, 10, list.getHeight() - 10);
         assertEquals(serverFeedTexts("0").subList(0, 10), shownFeedTexts(list));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject row(String table, String idField, String id) {
+        for (Object row : server.table(table)) {
+            if (((JSONObject) row).getString(idField).equals(id)) {
+                return (JSONObject) row;
+            }
+        }
+        throw new AssertionError(table + " has no " + id);
+    }
+
+    @Test
+    public void headerShowsRecommendedActivityNextMatchAndNewsBanner() {
+        MainActivity main = launch(MainActivity.class);
+        View header = page(main, 0);
+        assertEquals("上海", text(header, R.id.txt_activitycity));
+        assertEquals("虹口集体观赛", text(header, R.id.txt_name));
+        assertEquals("每人60元", text(header, R.id.txt_activity_take));
+        assertEquals("联赛第1轮", text(header, R.id.txt_activity_type));
+        assertEquals("广州红星", text(header, R.id.txt_clubname2));
+        header.findViewById(R.id.rl_activity).performClick();
+        Intent detail = started(main, ActivityDetail.class);
+        assertEquals("4", ((ActivityEntity) detail.getBundleExtra("ActivityEntity")
+                .getSerializable("ActivityEntity")).getActivity_id());
+
+        // four dots for the four newest news; the title and a tap follow the page shown
+        for (int dot : new int[] {R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3}) {
+            assertEquals(View.VISIBLE, header.findViewById(dot).getVisibility());
+        }
+        assertEquals("队长续约至2027年", text(header, R.id.txt_des));
+        ViewPager banner = (ViewPager) header.findViewById(R.id.vp_banner);
+        banner.setCurrentItem(1);
+        settle();
+        assertEquals("球迷开放日报名开启", text(header, R.id.txt_des));
+        long time = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 50, 50, 0));
+        Bundle news = started(main, NewsDetailActivity.class).getBundleExtra("newsEntity");
+        assertEquals("5", ((NewsEntity) news.getSerializable("newsEntity")).getId());
+        assertEquals("0", news.getString("category"));
+
+        // in the user's city, an activity charged in total
+        row("activities", "activity_id", "1").put("charge_type", "0");
+        MyApplication.instace().setLocalCity("北京");
+        header = page(launch(MainActivity.class), 0);
+        assertEquals("工体观赛聚会", text(header, R.id.txt_name));
+        assertEquals("总计50元", text(header, R.id.txt_activity_take));
+    }
+
+    @Test
+    public void newsAndEncyclopediaPagesListTheirCategoryAndOpenIt() {
+        MainActivity main = launch(MainActivity.class);
+        String[][] expected = {{"6", "5", "4", "3", "2", "1"}, {"9", "8", "7"}};
+        int[] pages = {1, 3};
+        for (int category = 0; category < 2; category++) {
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(pages[category]);
+            settle();
+            AutoListView list = (AutoListView) page(main, pages[category]).findViewById(R.id.shouye_item_listview);
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < rows(list); i++) {
+                ids.add(((NewsEntity) item(list, i)).getId());
+            }
+            assertEquals(List.of(expected[category]), ids);
+            row(list, 0).findViewById(R.id.li_pos).performClick();
+            NewsDetailActivity detail = follow(main, NewsDetailActivity.class);
+            assertEquals(category == 0 ? "新闻详情" : "百科详情", text(detail.getWindow().getDecorView(), R.id.txt_title));
+        }
+    }
+
+    @Test
+    public void selfiePageListsSelfiesAndRaisesTheSelfieFlagWhileShown() {
+        MainActivity main = launch(MainActivity.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        settle();
+        assertTrue(MyApplication.instace().isSelfie() && MyApplication.instace().isTabShouye());
+        AutoListView list = (AutoListView) page(main, 2).findViewById(R.id.shouye_item_listview);
+        assertEquals(serverFeedTexts("1"), shownFeedTexts(list));
+        main.findViewById(R.id.tab_activity).performClick();
+        assertTrue(!MyApplication.instace().isTabShouye());
+        pager.setCurrentItem(0);
+        assertTrue(!MyApplication.instace().isSelfie());
     }
 }
