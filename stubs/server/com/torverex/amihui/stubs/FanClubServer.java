@@ -91,7 +91,6 @@ public class FanClubServer {
         return db.getJSONArray(name);
     }
 
-    /** Runs the server until the process is killed and prints its URL. */
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
