@@ -185,4 +185,26 @@ public abstract class AppHarness {
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
+
+    /** Taps a list row as a user does: the list's item click with that row's position and id. */
+    public static void clickRow(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(row(list, row), position, list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The shown view whose text is the given one (for views without an id). */
+    public static View withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
 }
