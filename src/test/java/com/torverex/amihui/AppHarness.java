@@ -185,4 +185,28 @@ public abstract class AppHarness {
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
+
+    /** The shown clickable view with exactly this text (buttons wired by android:onClick have no id). */
+    public static View button(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        fail("no button " + text + " on " + activity.getClass().getSimpleName());
+        return null;
+    }
+
+    /** The server's row of the user with this phone. */
+    protected com.alibaba.fastjson.JSONObject user(String phone) {
+        for (Object row : server.table("users")) {
+            if (phone.equals(((com.alibaba.fastjson.JSONObject) row).getString("phone"))) {
+                return (com.alibaba.fastjson.JSONObject) row;
+            }
+        }
+        fail("no user " + phone);
+        return null;
+    }
 }
