@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -62,11 +61,6 @@ public class ActivityTest extends AppHarness {
         return names;
     }
 
-    private JSONObject activity(String id) {
-        return server.table("activities").stream().map(a -> (JSONObject) a)
-                .filter(a -> a.getString("activity_id").equals(id)).findFirst().get();
-    }
-
     private AutoListView activityTab(MainActivity main) {
         click(main.findViewById(R.id.tab_activity));
         return (AutoListView) main.findViewById(R.id.activity_item_listview);
@@ -83,14 +77,6 @@ public class ActivityTest extends AppHarness {
         clickRow(list, row);
         return follow(main, ActivityDetail.class);
     }
-
-    /** The text the share sheet started from the activity would send. */
-    private static String shared(Activity from) {
-        Intent chooser = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     private boolean signedUp(String uid, String activityId) {
         return server.table("signups").stream().map(s -> (JSONObject) s).anyMatch(s ->
                 s.getString("uid").equals(uid) && s.getString("activity_id").equals(activityId));
@@ -163,7 +149,7 @@ public class ActivityTest extends AppHarness {
         click(row.findViewById(R.id.rl_zan));
         String liked = String.valueOf(Integer.parseInt(first.getLike_count()) + 1);
         assertEquals(liked + " 次", text(row, R.id.txt_zan_num));
-        assertEquals(liked, activity(first.getActivity_id()).getString("like_count"));
+        assertEquals(liked, record("activities", "activity_id", first.getActivity_id()).getString("like_count"));
         assertEquals("4", server.table("likes").getJSONObject(0).getString("like_type"));
 
         click(row.findViewById(R.id.rl_pinglun));
@@ -172,7 +158,7 @@ public class ActivityTest extends AppHarness {
         assertEquals(first.getActivity_id(), comment.getString("comment_object_id"));
 
         click(row.findViewById(R.id.rl_share));
-        assertTrue(shared(main).endsWith(first.getShare_url()));
+        assertTrue(shared(main).getStringExtra(Intent.EXTRA_TEXT).endsWith(first.getShare_url()));
     }
 
     @Test
@@ -201,9 +187,9 @@ public class ActivityTest extends AppHarness {
         click(detail.findViewById(R.id.rl_zan));
         assertEquals("13 次", text(detail, R.id.txt_zan_num));
         assertFalse(detail.findViewById(R.id.rl_zan).isEnabled());
-        assertEquals("13", activity("1").getString("like_count"));
+        assertEquals("13", record("activities", "activity_id", "1").getString("like_count"));
         click(detail.findViewById(R.id.rl_share));
-        assertTrue(shared(detail).endsWith("http://www.example.com/activity/1"));
+        assertTrue(shared(detail).getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.example.com/activity/1"));
         click(publish);
         Bundle args = started(detail, ChoosegotoActivity.class).getBundleExtra("FEEDTYPE");
         assertEquals("2", args.getString("FEEDTYPE"));

@@ -1,5 +1,6 @@
 package com.torverex.amihui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.stubs.FanClubServer;
 
@@ -117,31 +119,6 @@ public abstract class AppHarness {
         settle();
     }
 
-    /** Clicks the shown view whose text this is (buttons wired in XML have no id). */
-    public static void clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " shown", view);
-        click(view);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -226,10 +203,38 @@ public abstract class AppHarness {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The shown view whose text is the given one (for views without an id). */
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** The shown clickable view with exactly this text (buttons wired by android:onClick have no id). */
     public static View withText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        for (View view : found) {
+            if (view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        fail("no " + text + " on " + activity.getClass().getSimpleName());
+        return null;
+    }
+
+    /** The server's row of a table whose field has this value. */
+    protected JSONObject record(String table, String field, String value) {
+        for (Object row : server.table(table)) {
+            if (value.equals(((JSONObject) row).getString(field))) {
+                return (JSONObject) row;
+            }
+        }
+        fail("no " + table + " with " + field + " " + value);
+        return null;
+    }
+
+    /** The intent handed to the system share sheet. */
+    public static Intent shared(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 }

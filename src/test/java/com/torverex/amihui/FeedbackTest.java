@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.torverex.amihui.activity.CommentListActivity;
 import com.torverex.amihui.activity.LoginActivity;
 import com.torverex.amihui.activity.MainActivity;
@@ -25,19 +23,6 @@ import java.util.List;
 /** Likes, comments, the news detail and shares from the home tab's rows. */
 public class FeedbackTest extends AppHarness {
 
-    private JSONObject find(String table, String idField, String id) {
-        for (Object row : server.table(table)) {
-            if (((JSONObject) row).getString(idField).equals(id)) {
-                return (JSONObject) row;
-            }
-        }
-        throw new AssertionError(table + " has no " + id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static ListView feedList(MainActivity main, int page) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page);
         settle();
@@ -51,14 +36,6 @@ public class FeedbackTest extends AppHarness {
         }
         return texts;
     }
-
-    /** The intent handed to the system share sheet. */
-    private static Intent shared(MainActivity main) {
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void likesNeedALoginAndCountOncePerUser() {
         MainActivity main = launch(MainActivity.class);
@@ -71,15 +48,15 @@ public class FeedbackTest extends AppHarness {
         click(row.findViewById(R.id.rl_zan));
         assertEquals("2 次", text(row, R.id.txt_zan_num));
         assertFalse(row.findViewById(R.id.rl_zan).isEnabled());
-        assertEquals("2", find("feeds", "feed_id", "3").getString("feed_like_count"));
+        assertEquals("2", record("feeds", "feed_id", "3").getString("feed_like_count"));
         click(row(feeds, 0).findViewById(R.id.rl_zan));    // the same user again
         assertEquals("赞异常", toast());
-        assertEquals("2", find("feeds", "feed_id", "3").getString("feed_like_count"));
+        assertEquals("2", record("feeds", "feed_id", "3").getString("feed_like_count"));
 
         View news = row(feedList(main, 1), 0);              // news 6, a like of type 0
         click(news.findViewById(R.id.rl_zan));
         assertEquals("22 次", text(news, R.id.txt_zan_num));
-        assertEquals("22", find("news", "id", "6").getString("like_count"));
+        assertEquals("22", record("news", "id", "6").getString("like_count"));
     }
 
     @Test
@@ -95,17 +72,17 @@ public class FeedbackTest extends AppHarness {
         ListView list = (ListView) comments.findViewById(R.id.org_comment_listview);
         assertEquals(List.of("羡慕在现场的。", "现场听得嗓子都哑了。"), commentTexts(list));
 
-        clickText(comments, "发送");
+        click(withText(comments, "发送"));
         assertEquals("内容不能为空", toast());
         type(comments, R.id.et_msg, "下次一起去");
-        clickText(comments, "发送");
+        click(withText(comments, "发送"));
         assertEquals(List.of("下次一起去", "羡慕在现场的。", "现场听得嗓子都哑了。"), commentTexts(list));
-        assertEquals("3", find("feeds", "feed_id", "1").getString("feed_comment_count"));
+        assertEquals("3", record("feeds", "feed_id", "1").getString("feed_comment_count"));
 
         View second = row(list, 1);                         // comment 5, no likes yet
         click(second.findViewById(R.id.txt_good_num));
         assertEquals("1", text(second, R.id.txt_good_num));
-        assertEquals("1", find("comments", "comment_id", "5").getString("comment_like_count"));
+        assertEquals("1", record("comments", "comment_id", "5").getString("comment_like_count"));
     }
 
     @Test
@@ -120,11 +97,11 @@ public class FeedbackTest extends AppHarness {
         ListView list = (ListView) detail.findViewById(R.id.newsdetail_listview);
         assertEquals(List.of("恭喜恭喜，下场见。", "逆转太提气了！"), commentTexts(list));
 
-        clickText(detail, "发送");
+        click(withText(detail, "发送"));
         started(detail, LoginActivity.class);
         loginAs("13800000002");
         type(detail, R.id.et_msg, "主场见");
-        clickText(detail, "发送");
+        click(withText(detail, "发送"));
         assertEquals("3条评论", text(detail.getWindow().getDecorView(), R.id.txt_pl_count));
         assertEquals("主场见", commentTexts(list).get(0));
 

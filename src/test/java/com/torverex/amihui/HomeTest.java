@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torverex.amihui.activity.ActivityDetail;
@@ -82,19 +81,6 @@ public class HomeTest extends AppHarness {
         assertEquals(serverFeedTexts("0").subList(0, 10), shownFeedTexts(list));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject row(String table, String idField, String id) {
-        for (Object row : server.table(table)) {
-            if (((JSONObject) row).getString(idField).equals(id)) {
-                return (JSONObject) row;
-            }
-        }
-        throw new AssertionError(table + " has no " + id);
-    }
-
     @Test
     public void headerShowsRecommendedActivityNextMatchAndNewsBanner() {
         MainActivity main = launch(MainActivity.class);
@@ -126,7 +112,7 @@ public class HomeTest extends AppHarness {
         assertEquals("0", news.getString("category"));
 
         // in the user's city, an activity charged in total
-        row("activities", "activity_id", "1").put("charge_type", "0");
+        record("activities", "activity_id", "1").put("charge_type", "0");
         MyApplication.instace().setLocalCity("北京");
         header = page(launch(MainActivity.class), 0);
         assertEquals("工体观赛聚会", text(header, R.id.txt_name));

@@ -33,10 +33,6 @@ public class MeTest extends AppHarness {
         return texts;
     }
 
-    private static boolean shown(MainActivity main, int id) {
-        return main.findViewById(id).isShown();
-    }
-
     @Test
     public void meTabShowsTheUserTheirClubAndTheirFeed() {
         loginAs("13800000001");

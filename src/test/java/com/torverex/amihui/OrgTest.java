@@ -47,10 +47,6 @@ public class OrgTest extends AppHarness {
         return follow(club, MoreOrgMembersActivity.class);
     }
 
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).isShown();
-    }
-
     /** Sets the wheels of the dialog the last click opened and confirms. */
     private static void pick(int... idsAndValues) {
         Dialog dialog = ShadowDialog.getLatestDialog();
