@@ -66,6 +66,8 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_main, list.get(0)).commit();
 		tabs.get(0).setSelected(true);
 		MyApplication.instace().setTabShouye(true);
+		// a new main screen shows 动态, not 自拍 (a selfie post opens a new one)
+		MyApplication.instace().setSelfie(false);
 	}
 
 	/**
