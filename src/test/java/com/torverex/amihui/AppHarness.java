@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -17,8 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.storage.UploadManager;
 import com.torverex.amihui.common.MyApplication;
+import com.torverex.amihui.model.FeedEntity;
 import com.torverex.amihui.stubs.FanClubServer;
+import com.torverex.amihui.widget.MyListDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -236,5 +243,37 @@ public abstract class AppHarness {
         Intent chooser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    public static List<String> feedTexts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) {
+            texts.add(((FeedEntity) item(list, i)).getTxt_content());
+        }
+        return texts;
+    }
+
+    /** Writes the picture as a PNG file, as a camera or the gallery leaves one. */
+    public static File writePng(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the row of the photo menu (拍照上传, 本地选取, 取消) with this text. */
+    public static void chooseRow(MyListDialog menu, String label) {
+        ListView list = menu.getMyListView();
+        int at = 0;
+        while (!label.equals(item(list, at))) {
+            at++;
+        }
+        click(row(list, at));
+    }
+
+    /** The file the Qiniu stand-in stored under the key that ends the picture's URL. */
+    public static File upload(String url) {
+        return new File(UploadManager.STORE, url.substring(url.lastIndexOf('/') + 1));
     }
 }

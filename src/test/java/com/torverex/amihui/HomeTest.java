@@ -17,7 +17,6 @@ import com.torverex.amihui.activity.MainActivity;
 import com.torverex.amihui.activity.NewsDetailActivity;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.ActivityEntity;
-import com.torverex.amihui.model.FeedEntity;
 import com.torverex.amihui.model.NewsEntity;
 import com.torverex.amihui.widget.AutoListView;
 
@@ -44,14 +43,6 @@ public class HomeTest extends AppHarness {
         return texts;
     }
 
-    private static List<String> shownFeedTexts(AutoListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < rows(list); i++) {
-            texts.add(((FeedEntity) item(list, i)).getTxt_content());
-        }
-        return texts;
-    }
-
     /** Scrolls like a user until the list's last row (its footer) shows. */
     static void scrollToEnd(AutoListView list) {
         for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
@@ -63,7 +54,7 @@ public class HomeTest extends AppHarness {
     public void homeTabShowsTheFeedTheServerComputed() {
         MainActivity main = follow(launch(IntroActivity.class), MainActivity.class);
         AutoListView list = (AutoListView) page(main, 0).findViewById(R.id.shouye_item_listview);
-        assertEquals(serverFeedTexts("0").subList(0, 10), shownFeedTexts(list));
+        assertEquals(serverFeedTexts("0").subList(0, 10), feedTexts(list));
     }
 
     @Test
@@ -71,14 +62,14 @@ public class HomeTest extends AppHarness {
         MainActivity main = launch(MainActivity.class);
         AutoListView list = (AutoListView) page(main, 0).findViewById(R.id.shouye_item_listview);
         scrollToEnd(list);
-        assertEquals(serverFeedTexts("0"), shownFeedTexts(list));
+        assertEquals(serverFeedTexts("0"), feedTexts(list));
         scrollToEnd(list);
         assertTrue(texts(list).contains("没有更多了"));
 
         list.setSelection(0);
         settle();
         drag(list, 10, list.getHeight() - 10);
-        assertEquals(serverFeedTexts("0").subList(0, 10), shownFeedTexts(list));
+        assertEquals(serverFeedTexts("0").subList(0, 10), feedTexts(list));
     }
 
     @Test
@@ -147,7 +138,7 @@ public class HomeTest extends AppHarness {
         settle();
         assertTrue(MyApplication.instace().isSelfie() && MyApplication.instace().isTabShouye());
         AutoListView list = (AutoListView) page(main, 2).findViewById(R.id.shouye_item_listview);
-        assertEquals(serverFeedTexts("1"), shownFeedTexts(list));
+        assertEquals(serverFeedTexts("1"), feedTexts(list));
         main.findViewById(R.id.tab_activity).performClick();
         assertTrue(!MyApplication.instace().isTabShouye());
         pager.setCurrentItem(0);

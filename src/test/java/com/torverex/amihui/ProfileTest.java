@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -53,23 +50,10 @@ public class ProfileTest extends AppHarness {
         return b;
     }
 
-    private static File write(Bitmap bitmap, File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Taps the avatar and a row of its photo menu; returns the intent the row started. */
     private static Intent choosePhoto(RegistInfoActivity info, String label) {
         click(info.findViewById(R.id.img_head));
-        ListView menu = ((MyListDialog) ShadowDialog.getLatestDialog()).getMyListView();
-        int at = 0;
-        while (!label.equals(item(menu, at))) {
-            at++;
-        }
-        click(row(menu, at));
+        chooseRow((MyListDialog) ShadowDialog.getLatestDialog(), label);
         return shadowOf(info).getNextStartedActivity();
     }
 
@@ -82,9 +66,8 @@ public class ProfileTest extends AppHarness {
         w.setValue(Arrays.asList(w.getDisplayedValues()).indexOf(text));
     }
 
-    private File uploaded(JSONObject user) {
-        String key = user.getString("avatar").substring("http://media.example/".length());
-        return new File(System.getProperty("java.io.tmpdir"), "qiniu-stand-in/" + key);
+    private static File uploaded(JSONObject user) {
+        return upload(user.getString("avatar"));
     }
 
     @Test
@@ -105,7 +88,7 @@ public class ProfileTest extends AppHarness {
 
         Intent camera = choosePhoto(info, "拍照上传");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        write(picture(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePng(picture(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Intent toCrop = started(info, ImageCropActivity.class);
         ImageCropActivity crop = launch(ImageCropActivity.class, toCrop);
@@ -143,7 +126,7 @@ public class ProfileTest extends AppHarness {
 
         Intent gallery = choosePhoto(info, "本地选取");
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File photo = write(picture(), new File(info.getCacheDir(), "pick.png"));
+        File photo = writePng(picture(), new File(info.getCacheDir(), "pick.png"));
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(preview(info).sameAs(picture()));
 
@@ -158,7 +141,7 @@ public class ProfileTest extends AppHarness {
     @Test
     public void cropWindowStaysSquareMovesByDragAndSavesThePixelsUnderIt() throws Exception {
         Bitmap picture = picture();
-        File file = write(picture, new File(System.getProperty("java.io.tmpdir"), "crop-source.png"));
+        File file = writePng(picture, new File(System.getProperty("java.io.tmpdir"), "crop-source.png"));
         ImageCropActivity crop = launch(ImageCropActivity.class,
                 new Intent().putExtra(ImageCropActivity.IMG_URI, Uri.fromFile(file).toString()));
         CropImageView view = (CropImageView) crop.findViewById(R.id.ci);

@@ -3,7 +3,6 @@ package com.torverex.amihui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.qiniu.android.storage.UploadManager;
 import com.torverex.amihui.activity.ActivityDetail;
 import com.torverex.amihui.activity.ChoosegotoActivity;
 import com.torverex.amihui.activity.LoginActivity;
@@ -32,48 +28,23 @@ import com.torverex.amihui.activity.MainActivity;
 import com.torverex.amihui.activity.PublishContentActivity;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.ActivityEntity;
-import com.torverex.amihui.model.FeedEntity;
+import com.torverex.amihui.widget.MyListDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends AppHarness {
-
-    /** The first shown view whose text is the given text. */
-    static View byText(View root, String text) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void tap(Activity activity, String text) {
-        View view = byText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not shown", view);
-        click(view);
-    }
-
     /** 发布 on the screen, then 文字 or 图片 on the choice: the publish screen it opens. */
     static PublishContentActivity publish(Activity from, String kind) {
-        tap(from, "发布");
+        click(withText(from, "发布"));
         ChoosegotoActivity choose = follow(from, ChoosegotoActivity.class);
-        tap(choose, kind);
+        click(withText(choose, kind));
         assertTrue(choose.isFinishing());
         return follow(choose, PublishContentActivity.class);
     }
@@ -82,19 +53,11 @@ public class PublishTest extends AppHarness {
     JSONObject send(PublishContentActivity publish, String text) {
         int before = server.table("feeds").size();
         type(publish, R.id.et_write, text);
-        tap(publish, "发送");
+        click(withText(publish, "发送"));
         waitFor("the post", publish::isFinishing);
         assertEquals(before + 1, server.table("feeds").size());
         assertEquals("发送成功", toast());
         return server.table("feeds").getJSONObject(server.table("feeds").size() - 1);
-    }
-
-    static List<String> feedTexts(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < rows(list); i++) {
-            texts.add(((FeedEntity) item(list, i)).getTxt_content());
-        }
-        return texts;
     }
 
     static ListView pageList(MainActivity main, int page) {
@@ -104,7 +67,7 @@ public class PublishTest extends AppHarness {
     @Test
     public void publishButtonOpensTheChoiceOfTextOrPicture() {
         MainActivity main = launch(MainActivity.class);
-        tap(main, "发布");
+        click(withText(main, "发布"));
         started(main, LoginActivity.class);
 
         loginAs("13800000001");
@@ -113,9 +76,9 @@ public class PublishTest extends AppHarness {
         PublishContentActivity picture = publish(main, "图片");
         assertEquals(View.VISIBLE, picture.findViewById(R.id.publish_gridView).getVisibility());
 
-        tap(main, "发布");
+        click(withText(main, "发布"));
         ChoosegotoActivity choose = follow(main, ChoosegotoActivity.class);
-        tap(choose, "关闭");
+        click(withText(choose, "关闭"));
         assertTrue(choose.isFinishing());
         assertNull(shadowOf(choose).getNextStartedActivity());
     }
@@ -136,20 +99,18 @@ public class PublishTest extends AppHarness {
     public void selfieFromTheSelfiePageGoesToTheSelfies() {
         loginAs("13800000001");
         MainActivity main = launch(MainActivity.class);
-        tap(main, "自拍");
+        click(withText(main, "自拍"));
         PublishContentActivity publish = publish(main, "文字");
         assertEquals("1", send(publish, "看台自拍").getString("type"));
         MainActivity back = follow(publish, MainActivity.class);
-        tap(back, "自拍");
+        click(withText(back, "自拍"));
         assertEquals("看台自拍", feedTexts(pageList(back, 2)).get(0));
     }
 
     /** Opens the activity on the 活动 tab's row as a tap on it does. */
     static ActivityDetail openActivity(MainActivity main, int row) {
-        tap(main, "活动");
-        ListView list = (ListView) main.findViewById(R.id.activity_item_listview);
-        int position = row + list.getHeaderViewsCount();
-        list.performItemClick(row(list, row), position, list.getAdapter().getItemId(position));
+        click(withText(main, "活动"));
+        clickRow((ListView) main.findViewById(R.id.activity_item_listview), row);
         return follow(main, ActivityDetail.class);
     }
 
@@ -171,11 +132,7 @@ public class PublishTest extends AppHarness {
     static byte[] writePicture(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Files.readAllBytes(file.toPath());
+        return Files.readAllBytes(writePng(bitmap, file).toPath());
     }
 
     /** Taps the grid's add cell: the picker list it shows. */
@@ -190,13 +147,7 @@ public class PublishTest extends AppHarness {
     }
 
     static void choose(Dialog dialog, String row) {
-        ListView list = (ListView) dialog.findViewById(R.id.content_list);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add((String) list.getAdapter().getItem(i));
-        }
-        assertEquals(List.of("拍照上传", "本地选取", "取消"), rows);
-        click(list.getAdapter().getView(rows.indexOf(row), null, list));
+        chooseRow((MyListDialog) dialog, row);
         assertFalse(dialog.isShowing());
     }
 
@@ -204,7 +155,7 @@ public class PublishTest extends AppHarness {
     static byte[] uploaded(JSONObject feed) throws Exception {
         String url = feed.getString("pic_url");
         assertTrue(url, url.startsWith("http://cdn.sample-app.example/"));
-        return Files.readAllBytes(new File(UploadManager.STORE, url.substring(url.lastIndexOf('/') + 1)).toPath());
+        return Files.readAllBytes(upload(url).toPath());
     }
 
     @Test
@@ -234,13 +185,13 @@ public class PublishTest extends AppHarness {
     public void selfieOnlyWhileHomeShowsTheSelfiePage() {
         loginAs("13800000001");
         MainActivity main = launch(MainActivity.class);
-        tap(main, "自拍");
-        tap(main, "活动");
+        click(withText(main, "自拍"));
+        click(withText(main, "活动"));
         assertEquals("0", send(publish(main, "文字"), "活动页发的").getString("type"));
-        tap(main, "首页");
-        tap(main, "动态");
+        click(withText(main, "首页"));
+        click(withText(main, "动态"));
         assertEquals("0", send(publish(main, "文字"), "动态页发的").getString("type"));
-        tap(main, "自拍");
+        click(withText(main, "自拍"));
         PublishContentActivity publish = publish(main, "文字");
         assertEquals("1", send(publish, "自拍页发的").getString("type"));
         MainActivity back = follow(publish, MainActivity.class);
@@ -279,12 +230,12 @@ public class PublishTest extends AppHarness {
         loginAs("13800000001");
         MainActivity main = launch(MainActivity.class);
         PublishContentActivity publish = publish(main, "文字");
-        tap(publish, "发送");
+        click(withText(publish, "发送"));
         assertEquals("发送内容不能为空", toast());
 
         MyApplication.instace().setToken("expired");
         type(publish, R.id.et_write, "过期了");
-        tap(publish, "发送");
+        click(withText(publish, "发送"));
         waitFor("the reply", publish::isFinishing);
         started(publish, LoginActivity.class);
 
@@ -298,7 +249,7 @@ public class PublishTest extends AppHarness {
         int feeds = server.table("feeds").size();
         server.stop();
         type(publish, R.id.et_write, "断网了");
-        tap(publish, "发送");
+        click(withText(publish, "发送"));
         waitFor("the error", () -> "网络异常".equals(toast()));
         assertFalse(publish.isFinishing());
         assertNull(MyApplication.getUpLoadToken());
