@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.qiniu.android.storage.UploadManager;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.FeedEntity;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,16 +79,28 @@ public abstract class AppHarness {
         }
     }
 
-    /** Lets the replies in flight arrive. */
+    /** Lets the replies in flight arrive: runs the main looper until no request is left in Volley's queue. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+        long start = System.currentTimeMillis();
+        waitFor("the replies in flight", () -> System.currentTimeMillis() - start > 100 && requestsInFlight() == 0);
+    }
+
+    private static int requestsInFlight() {
+        try {
+            Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
+            queueField.setAccessible(true);
+            RequestQueue queue = (RequestQueue) queueField.get(MyApplication.instace());
+            if (queue == null) {
+                return 0;
             }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
