@@ -1,7 +1,9 @@
 package com.torverex.amihui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.FeedEntity;
 import com.torverex.amihui.stubs.FanClubServer;
+import com.torverex.amihui.utils.MyPostRequestWithString;
+import com.torverex.amihui.widget.AutoListView;
 import com.torverex.amihui.widget.MyListDialog;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -47,17 +53,35 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected FanClubServer server;
+    private final List<String> sentUrls = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void startServer() {
         server = FanClubServer.start();
         System.setProperty(MyApplication.SERVER_PROPERTY, server.url());
+        watchRequests();
     }
 
     @After
     public void stopServer() {
         System.clearProperty(MyApplication.SERVER_PROPERTY);
         server.stop();
+        // the user's id and token, phone and code go over https only
+        for (String url : new ArrayList<String>(sentUrls)) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+    }
+
+    /** Records the URL of each request the app sends, as its code names it (before the server setting). */
+    private void watchRequests() {
+        MyPostRequestWithString none = new MyPostRequestWithString(server.url(), null, null, null);
+        none.cancel();   // makes the app's queue and sends nothing
+        MyApplication.instace().addToRequestQueue(none);
+        queue().addRequestFinishedListener(request -> {
+            if (!request.isCanceled()) {
+                sentUrls.add(request.getUrl());
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (replies come from other threads). */
@@ -85,11 +109,19 @@ public abstract class AppHarness {
         waitFor("the replies in flight", () -> System.currentTimeMillis() - start > 100 && requestsInFlight() == 0);
     }
 
-    private static int requestsInFlight() {
+    private static RequestQueue queue() {
         try {
             Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
             queueField.setAccessible(true);
-            RequestQueue queue = (RequestQueue) queueField.get(MyApplication.instace());
+            return (RequestQueue) queueField.get(MyApplication.instace());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int requestsInFlight() {
+        try {
+            RequestQueue queue = queue();
             if (queue == null) {
                 return 0;
             }
@@ -111,9 +143,14 @@ public abstract class AppHarness {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return launchController(type, intent).get();
+    }
+
+    /** Launches the screen and keeps its controller, to rebuild it as the system does. */
+    public static <T extends Activity> ActivityController<T> launchController(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {
@@ -175,6 +212,19 @@ public abstract class AppHarness {
     public static View page(FragmentActivity main, int position) {
         return main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /** Pulls the list down from its top, as a user refreshes it. */
+    public static void refresh(AutoListView list) {
+        list.setSelection(0);
+        settle();
+        drag(list, 10, list.getHeight() - 10);
+    }
+
+    /** The list shows neither a refresh nor a load going on. */
+    public static void assertNotLoading(AutoListView list) {
+        List<String> shown = texts(list);
+        assertFalse(shown.toString(), shown.contains("正在刷新...") || shown.contains("加载中..."));
     }
 
     /** The list rows between the header views and the footer. */

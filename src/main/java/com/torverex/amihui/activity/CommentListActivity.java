@@ -92,7 +92,7 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 				map.put("comment_object_id", comment_object_id);
 				map.put("comment_content", sendContent);	
 
-				MyPostRequestWithString request= new MyPostRequestWithString("http://api.fanclub.example/comment/create", 
+				MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/comment/create", 
 						new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
@@ -172,7 +172,7 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 
 			Log.d(TAG,"评论列表 ： comment_type"+comment_type+"comment_object_id"+comment_object_id);
 
-			MyPostRequestWithString request= new MyPostRequestWithString("http://api.fanclub.example/comment/list", 
+			MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/comment/list", 
 					new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject arg0) {

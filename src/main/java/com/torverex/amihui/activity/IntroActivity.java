@@ -77,7 +77,7 @@ public class IntroActivity extends BaseActivity {
 		map.put("token", MyApplication._instance.getToken());
 		map.put("dest_uid", MyApplication.appConfig.getUserId());
 
-		MyPostRequestWithString request= new MyPostRequestWithString("http://api.fanclub.example/user/get_info", 
+		MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/user/get_info", 
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {

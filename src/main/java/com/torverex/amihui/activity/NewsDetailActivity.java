@@ -158,7 +158,7 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 				imm.hideSoftInputFromWindow(et_msg.getWindowToken(), 0);
 
 				// 发表评论
-				String URL_NEWS_COMMENT = "http://api.app.example/comment/create";
+				String URL_NEWS_COMMENT = "https://api.app.example/comment/create";
 				//封装参数
 				HashMap<String, String> map=new HashMap<String,String>();
 				map.put("uid", MyApplication.appConfig.getUserId());
@@ -254,7 +254,7 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 	public void loadData(final int what, int pageSize, int curPage) {
 		if (currentNews != null) {
 			// 获取评论列表
-			String URL_NEWS_GET_COMMENT = "http://api.app.example/comment/list";
+			String URL_NEWS_GET_COMMENT = "https://api.app.example/comment/list";
 			//封装参数
 			HashMap<String, String> map=new HashMap<String,String>();
 			map.put("uid", MyApplication.appConfig.getUserId());

@@ -245,7 +245,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
             return;
         }
 
-        String URL_NEWS_GET_COMMENT = "http://api.app.example/feed/org_list";
+        String URL_NEWS_GET_COMMENT = "https://api.app.example/feed/org_list";
 
         Log.d(TAG, "p=" + curPage + " c=" + pageSize + " id=" + org.getOrganization_id());
 

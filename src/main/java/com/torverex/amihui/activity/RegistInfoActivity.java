@@ -246,7 +246,7 @@ public class RegistInfoActivity extends BaseActivity {
 	private void getUpLoadToken(){
 		showWaitingView.showRefreshingView(RegistInfoActivity.this);
 		MyPostRequestWithString request = new MyPostRequestWithString(
-				"http://api.example/qiniu/get_upload_token",
+				"https://api.example/qiniu/get_upload_token",
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -344,7 +344,7 @@ public class RegistInfoActivity extends BaseActivity {
 		Log.i(TAG, "完善信息");
 		
 		MyPostRequestWithString request = new MyPostRequestWithString(
-				"http://api.example/user/edit_info",
+				"https://api.example/user/edit_info",
 				new Response.Listener<JSONObject>() {
 
 					@Override

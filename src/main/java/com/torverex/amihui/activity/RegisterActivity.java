@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
 			time.start();
 			map.put("phone", phone);
 			MyPostRequestWithString request = new MyPostRequestWithString(
-					"http://api.example/user/get_verify_code", new Response.Listener<JSONObject>() {
+					"https://api.example/user/get_verify_code", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
 			map.put("phone", phone);
 			map.put("authcode", authCode);
 			MyPostRequestWithString request = new MyPostRequestWithString(
-					"http://api.example/user/fast_login", new Response.Listener<JSONObject>() {
+					"https://api.example/user/fast_login", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {

@@ -128,7 +128,7 @@ public class TabOrganizationFragment extends BaseFragment implements AutoListVie
 		// Converts the request bean to a flat string map for the POST form body; it must run after
 		// all setters above.
 		Map<String, String> map = JSONUtils.jsonStringToObject(args, Map.class);
-		MyPostRequestWithString request = new MyPostRequestWithString("http://api.app-server.example/club/full_list", new Response.Listener<JSONObject>() {
+		MyPostRequestWithString request = new MyPostRequestWithString("https://api.app-server.example/club/full_list", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

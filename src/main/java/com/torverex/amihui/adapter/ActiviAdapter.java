@@ -146,7 +146,7 @@ public class ActiviAdapter extends BaseAdapter {
 					// comment_type "3" for the same item.
 					map.put("like_type", "4");
 					map.put("like_object_id", id);
-					MyPostRequestWithString request = new MyPostRequestWithString("http://api.app-server.example/like/create", new Response.Listener<JSONObject>() {
+					MyPostRequestWithString request = new MyPostRequestWithString("https://api.app-server.example/like/create", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
