@@ -2,6 +2,7 @@ package com.torverex.amihui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,13 +18,19 @@ import com.torverex.amihui.activity.MainActivity;
 import com.torverex.amihui.activity.NewsDetailActivity;
 import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.ActivityEntity;
+import com.torverex.amihui.model.FeedEntity;
 import com.torverex.amihui.model.NewsEntity;
+import com.torverex.amihui.utils.TimeUtil;
 import com.torverex.amihui.widget.AutoListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 public class HomeTest extends AppHarness {
@@ -72,9 +79,20 @@ public class HomeTest extends AppHarness {
         assertEquals(serverFeedTexts("0").subList(0, 10), feedTexts(list));
     }
 
+    /** A tap on the banner: the news it opens. */
+    private static NewsEntity tapBanner(MainActivity main, ViewPager banner) {
+        long time = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 50, 50, 0));
+        Bundle news = started(main, NewsDetailActivity.class).getBundleExtra("newsEntity");
+        assertEquals("0", news.getString("category"));
+        return (NewsEntity) news.getSerializable("newsEntity");
+    }
+
     @Test
     public void headerShowsRecommendedActivityNextMatchAndNewsBanner() {
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> screen = launchController(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
         View header = page(main, 0);
         assertEquals("上海", text(header, R.id.txt_activitycity));
         assertEquals("虹口集体观赛", text(header, R.id.txt_name));
@@ -95,12 +113,16 @@ public class HomeTest extends AppHarness {
         banner.setCurrentItem(1);
         settle();
         assertEquals("球迷开放日报名开启", text(header, R.id.txt_des));
-        long time = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 50, 50, 0));
-        Bundle news = started(main, NewsDetailActivity.class).getBundleExtra("newsEntity");
-        assertEquals("5", ((NewsEntity) news.getSerializable("newsEntity")).getId());
-        assertEquals("0", news.getString("category"));
+        assertEquals("5", tapBanner(main, banner).getId());
+        // back on the screen, the header loads again and the banner starts over at its first page
+        banner.setCurrentItem(1);
+        screen.pause().resume();
+        settle();
+        assertEquals("队长续约至2027年", text(header, R.id.txt_des));
+        assertEquals(List.of(R.drawable.dot_pindaotitile, R.drawable.dot_normal), List.of(
+                shadowOf(header.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId(),
+                shadowOf(header.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId()));
+        assertEquals("6", tapBanner(main, banner).getId());
 
         // in the user's city, an activity charged in total
         record("activities", "activity_id", "1").put("charge_type", "0");
@@ -112,7 +134,8 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void newsAndEncyclopediaPagesListTheirCategoryAndOpenIt() {
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> screen = launchController(MainActivity.class, new Intent());
+        MainActivity main = screen.get();
         String[][] expected = {{"6", "5", "4", "3", "2", "1"}, {"9", "8", "7"}};
         int[] pages = {1, 3};
         for (int category = 0; category < 2; category++) {
@@ -128,6 +151,52 @@ public class HomeTest extends AppHarness {
             NewsDetailActivity detail = follow(main, NewsDetailActivity.class);
             assertEquals(category == 0 ? "新闻详情" : "百科详情", text(detail.getWindow().getDecorView(), R.id.txt_title));
         }
+
+        // rebuilt by the system (after a rotation, say), the pages keep their categories
+        main = screen.recreate().get();
+        settle();
+        for (int category = 0; category < 2; category++) {
+            AutoListView list = (AutoListView) page(main, pages[category]).findViewById(R.id.shouye_item_listview);
+            assertEquals(expected[category][0], ((NewsEntity) item(list, 0)).getId());
+        }
+    }
+
+    @Test
+    public void homePagesEndTheirRefreshAndLoadWhenTheServerIsDown() {
+        MainActivity main = launch(MainActivity.class);
+        server.stop();
+        for (int position = 3; position >= 0; position--) {
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
+            settle();
+            AutoListView list = (AutoListView) page(main, position).findViewById(R.id.shouye_item_listview);
+            refresh(list);
+            assertNotLoading(list);
+        }
+        AutoListView feed = (AutoListView) page(main, 0).findViewById(R.id.shouye_item_listview);
+        scrollToEnd(feed);
+        assertEquals("网络异常", toast());
+        assertNotLoading(feed);
+        assertEquals(10, rows(feed));
+    }
+
+    /** Times count calendar days: an old post or message shows its date, never minutes ago. */
+    @Test
+    public void oldSelfiesAndMessagesShowTheirDate() {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.setTimeInMillis(System.currentTimeMillis());
+        yearAgo.add(Calendar.YEAR, -1);
+        long seconds = yearAgo.getTimeInMillis() / 1000;
+        record("feeds", "feed_id", "4").put("create_time", String.valueOf(seconds));
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        AutoListView list = (AutoListView) page(main, 2).findViewById(R.id.shouye_item_listview);
+        assertEquals("4", ((FeedEntity) item(list, 0)).getFeed_id());
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(seconds * 1000)), text(row(list, 0), R.id.txt_time));
+
+        assertEquals(TimeUtil.getTime(seconds), TimeUtil.getChatTime(seconds));
+        long threeDaysAgo = System.currentTimeMillis() / 1000 - 3 * 24 * 3600;
+        assertEquals(TimeUtil.getTime(threeDaysAgo), TimeUtil.getChatTime(threeDaysAgo));
     }
 
     @Test

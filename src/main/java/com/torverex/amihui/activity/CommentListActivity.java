@@ -181,6 +181,7 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 						Log.d(TAG,"评论列表 "+arg0.toString());
 						CommentListResponse resp = JSON.parseObject(arg0.toString(), CommentListResponse.class);
 						if (!resp.getState().equals("0")) {
+							if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 							ToastMgr.showShort(CommentListActivity.this, "加载异常");
 						}else{
 							List<CommentEntity> tmp=resp.getComment_list();
@@ -207,6 +208,8 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
+						ToastMgr.showShort(CommentListActivity.this, "加载异常");
 					}
 				}
 			},
@@ -214,6 +217,7 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					try {
+						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 						ToastMgr.showShort(CommentListActivity.this, "网络异常");
 						Log.i(TAG, "网络异常"+arg0.networkResponse.statusCode+"-----"+arg0.networkResponse.toString());
 					} catch (Exception e) {

@@ -295,10 +295,12 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 							mLv.setResultSize(tmp == null ? 0 : tmp.size());
 							adapter.notifyDataSetChanged();
 						} else {
+							if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 							ToastMgr.showShort(NewsDetailActivity.this, "获取评论失败");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -306,6 +308,7 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					try {
+						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 						ToastMgr.showShort(NewsDetailActivity.this, "网络异常");
 						Log.i(TAG, "网络异常" + arg0.networkResponse.statusCode + "-----" + arg0.networkResponse.toString());
 					} catch (Exception err) {

@@ -124,11 +124,11 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
 
         if (hidden) {
             Log.d(TAG,"onHiddenChanged=hidden, true");
-            MyApplication.instace().setSelfie(true);
+            MyApplication.instace().setSelfie(false);
 
         } else {
             Log.d(TAG,"onHiddenChanged=hidden, false");
-            MyApplication.instace().setSelfie(false);
+            MyApplication.instace().setSelfie(true);
 
         }
     }
@@ -164,8 +164,9 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                             Log.d(TAG,"自动动态列表 " + arg0.toString());
                             FeedListResponse resp = JSON.parseObject(arg0.toString(), FeedListResponse.class);
                             // Only state "0" counts as success. Any other state shows a toast and
-                            // leaves the list and the loading indicators untouched.
+                            // leaves the list untouched; the loading indicators end.
                             if (!resp.getState().equals("0")) {
+                               if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                                ToastMgr.showShort(getActivity(),"自拍列表获取异常");
                             } else {
                                 List<FeedEntity> tmp = resp.getFeed_list();
@@ -198,6 +199,7 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -209,6 +211,7 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                     // The toast comes before the log because networkResponse is null when no HTTP
                     // response arrived. Reading its status would throw, and the empty catch
                     // swallows that.
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(),"网络异常");
                     Log.i(TAG,"网络异常" + arg0.networkResponse.statusCode + "-----"+arg0.networkResponse.toString());
                 }

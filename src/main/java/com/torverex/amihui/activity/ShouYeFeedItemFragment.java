@@ -188,10 +188,10 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
 
                             FeedListResponse resp = JSON.parseObject(response.toString(), FeedListResponse.class);
 
-                            // Any state other than "0" shows a toast and leaves the list and the
-                            // list's refresh or load state as they are.
+                            // Any state other than "0" shows a toast and leaves the list as it is;
+                            // the list's refresh or load ends.
                             if (!resp.getState().equals("0")) {
-
+                                if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                                 ToastMgr.showShort(getActivity(), "动态获取异常");
                             } else {
 
@@ -220,6 +220,8 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
+                            ToastMgr.showShort(getActivity(), "动态获取异常");
                         }
 
                     }
@@ -227,6 +229,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // error.networkResponse is null on errors with no HTTP response. The
                     // surrounding catch then swallows the exception, after the toast has already
@@ -297,18 +300,24 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         imageViews.clear();
         dots.clear();
 
-        // There are only four dots, so more than four news items throws in the loop below. That
-        // exception is caught in onResponse, after part of the banner has been filled.
+        // There are only four dots, so the banner shows at most the first four news items.
         dots.add(dot0);
         dots.add(dot1);
         dots.add(dot2);
         dots.add(dot3);
+        // A new banner starts at its first page: only that dot is lit, and no dot of an earlier,
+        // longer banner stays shown.
+        currentNewsIndex = 0;
+        for (int i = 0; i < dots.size(); i++) {
+            dots.get(i).setVisibility(View.GONE);
+            dots.get(i).setBackgroundResource(i == 0 ? R.drawable.dot_pindaotitile : R.drawable.dot_normal);
+        }
 
         //make sure exist news
         final List<NewsEntity> news = resp.getRec_new();
         // If getRec_new() returns null, this throws and the rest of the header fill stops. The
         // activity and match parts run before this and are already set.
-        int t = news.size();
+        int t = Math.min(news.size(), dots.size());
         if (t != 0) {
             for (int i = 0; i < t; i++) {
 
@@ -316,8 +325,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
                 ImageLoader.getInstance().displayImage(news.get(i).getPicture_url(), iv);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageViews.add(iv);
-                // Dots are only made visible here and never hidden. After a reload with fewer
-                // items, the extra dots stay visible.
+                // The dots of the pages shown; the others were hidden above.
                 dots.get(i).setVisibility(View.VISIBLE);
                 titles.add(news.get(i).getTitle());
             }

@@ -37,18 +37,25 @@ public class ShouYeNewsItemFragment extends BaseFragment implements AutoListView
     private String category;
     private List<NewsEntity> list = new ArrayList<>();
 
+    /** The constructor the system recreates the fragment with; the category is in its arguments. */
+    public ShouYeNewsItemFragment() {
+    }
+
     /**
-     * The category is only passed in through this constructor. The default constructor the system
-     * uses to recreate a fragment does not exist here, so the category would not survive a
-     * rebuild.
+     * The category is passed in through this constructor and kept in the arguments, so that it
+     * survives a rebuild.
      */
     public ShouYeNewsItemFragment(String id) {
         super();
         category = id;
+        Bundle args = new Bundle();
+        args.putString("category", id);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        category = getArguments().getString("category");
         rootView = inflater.inflate(R.layout.fragment_item_shouye, null);
         initView();
         return rootView;
@@ -116,8 +123,9 @@ public class ShouYeNewsItemFragment extends BaseFragment implements AutoListView
                             Log.d(TAG, "新闻列表 " + response.toString());
                             NewsListResponse resp = JSON.parseObject(response.toString(), NewsListResponse.class);
                             // A state other than "0" shows a toast, and the list's refresh or load
-                            // state is not completed.
+                            // ends.
                             if (!resp.getState().equals("0")) {
+                                if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                                 ToastMgr.showShort(getActivity(), "加载异常");
                             } else {
                                 List<NewsEntity> tmp = resp.getList();
@@ -150,6 +158,7 @@ public class ShouYeNewsItemFragment extends BaseFragment implements AutoListView
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // networkResponse can be null here. The catch hides that exception after the
                     // toast has shown.

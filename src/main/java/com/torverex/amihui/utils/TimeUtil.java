@@ -7,6 +7,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeUtil {
 	
@@ -91,13 +92,10 @@ public class TimeUtil {
 			timesamp = timesamp * 1000;
 		}
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		// Only the day-of-month fields are subtracted, so across a month boundary the difference
-		// can be negative or large and falls to the default branch.
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		// Whole calendar days between the two, so a message from another month is never today.
+		int temp = (int) (localDay(today.getTime()) - localDay(timesamp));
 
 		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
 		int hour = Integer.parseInt(sdfHour.format(otherDay));
@@ -128,7 +126,8 @@ public class TimeUtil {
 			}
 			break;
 		default:
-			result = getTime(timesamp);
+			// getTime takes seconds, and timesamp is in milliseconds by now
+			result = getTime(timesamp / 1000);
 			break;
 		}
 		return result;
@@ -145,10 +144,8 @@ public class TimeUtil {
 		Date otherDay = new Date(timesamp);
 		int todayy = Integer.parseInt(sdf.format(today));
 		int otherDayy = Integer.parseInt(sdf.format(otherDay));
-		// Same day-of-month comparison as getChatTime, so 1 and 2 mean "days ago" only within one
-		// month.
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		// Whole calendar days, as in getChatTime, so 1 and 2 mean "days ago" across months too.
+		int temp = (int) (localDay(today.getTime()) - localDay(timesamp));
 		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
 		int hour = Integer.parseInt(sdfHour.format(otherDay));
 		switch (temp) {
@@ -175,6 +172,11 @@ public class TimeUtil {
 			break;
 		}
 		return result;
+	}
+
+	/** Days since the epoch in the local time zone: two times of one calendar day give one number. */
+	private static long localDay(long millis) {
+		return (millis + TimeZone.getDefault().getOffset(millis)) / (24 * 60 * 60 * 1000L);
 	}
 
 	/**
