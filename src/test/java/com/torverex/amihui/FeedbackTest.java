@@ -14,6 +14,7 @@ import com.torverex.amihui.activity.LoginActivity;
 import com.torverex.amihui.activity.MainActivity;
 import com.torverex.amihui.activity.NewsDetailActivity;
 import com.torverex.amihui.model.CommentEntity;
+import com.torverex.amihui.widget.AutoListView;
 
 import org.junit.Test;
 
@@ -83,6 +84,14 @@ public class FeedbackTest extends AppHarness {
         click(second.findViewById(R.id.txt_good_num));
         assertEquals("1", text(second, R.id.txt_good_num));
         assertEquals("1", record("comments", "comment_id", "5").getString("comment_like_count"));
+        View again = row(list, 1);                          // scrolled away and back
+        assertEquals("1", text(again, R.id.txt_good_num));
+        assertFalse(again.findViewById(R.id.txt_good_num).isEnabled());
+
+        server.stop();
+        refresh((AutoListView) list);
+        assertEquals("网络异常", toast());
+        assertNotLoading((AutoListView) list);
     }
 
     @Test

@@ -32,7 +32,9 @@ import com.torverex.amihui.utils.TimeUtil;
 import com.torverex.amihui.utils.ToastMgr;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -43,6 +45,8 @@ public class ActiviAdapter extends BaseAdapter {
 	private List<ActivityEntity> list;
 	private LayoutInflater inflater;
 	private DisplayImageOptions option;
+	// ids of the items liked here, whose like buttons stay disabled
+	private Set<String> liked = new HashSet<String>();
 
 	public ActiviAdapter(Context context, List<ActivityEntity> list) {
 		super();
@@ -81,12 +85,10 @@ public class ActiviAdapter extends BaseAdapter {
 			holder = (Holder) v.getTag();
 		}
 
-		// Rows are reused, so a like button disabled after a like on another item is turned back
-		// on here.
-		if (!holder.rl_zan.isEnabled()) {
-			holder.rl_zan.setEnabled(true);
-		}
 		final ActivityEntity item = list.get(position);
+		// Rows are reused, so a like button disabled after a like on another item is turned back
+		// on here; an item liked here keeps it disabled.
+		holder.rl_zan.setEnabled(!liked.contains(item.getActivity_id()));
 		holder.tv_title.setText(item.getName());
 		holder.tv_addre.setText(item.getPlace());
 		// Start and end times must be numeric strings; a null or non-numeric value throws
@@ -103,7 +105,7 @@ public class ActiviAdapter extends BaseAdapter {
 		}
 
 		// 赞
-		holder.rl_zan.setOnClickListener(toZan(holder, item.getActivity_id(), item.getLike_count()));
+		holder.rl_zan.setOnClickListener(toZan(holder, item.getActivity_id(), item.getLike_count(), item));
 		// 评论
 		holder.rl_pinglun.setOnClickListener(toPinlun(item.getActivity_id()));
 		// 分享
@@ -131,7 +133,7 @@ public class ActiviAdapter extends BaseAdapter {
 
 	/** 赞 */
 	@SuppressWarnings("deprecation")
-	private View.OnClickListener toZan(final Holder holder, final String id, final String likeCount) {
+	private View.OnClickListener toZan(final Holder holder, final String id, final String likeCount, final ActivityEntity item) {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
@@ -154,14 +156,16 @@ public class ActiviAdapter extends BaseAdapter {
 								StateResponse resp = JSON.parseObject(response.toString(), StateResponse.class);
 								if (resp.getState().equals("0")) {
 									// The count shown is the bound value plus one, e.g. "12"
-									// becomes "13 次"; the entity itself is not updated, so
-									// re-binding the row shows the old count and re-enables the
-									// button.
+									// becomes "13 次"; the entity keeps it and the like, so a
+									// rebound row shows both, and a row recycled for another item
+									// before this reply is bound again.
 									int count = Integer.valueOf(likeCount) + 1;
 									holder.tv_zan_num.setText(new StringBuilder(String.valueOf(count)).append(" 次").toString());
-									// Disabling blocks a second like from this row until it is
-									// bound again.
+									// Disabling blocks a second like of this item.
 									holder.rl_zan.setEnabled(false);
+									item.setLike_count(String.valueOf(count));
+									liked.add(id);
+									notifyDataSetChanged();
 								} else if (resp.getState().equals("2")) {
 									// State "2" sends the user to GetToken.go instead of toasting;
 									// the like is not retried here.

@@ -33,7 +33,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -49,6 +51,8 @@ public class ActivityDetailAdapter extends BaseAdapter {
     private List<FeedEntity> list;
     private DisplayImageOptions option0, option1;
     private LayoutInflater inflater;
+    // ids of the feeds liked here, whose like buttons stay disabled
+    private Set<String> liked = new HashSet<String>();
 
     public ActivityDetailAdapter(Context context, List<FeedEntity> list) {
         this.context = context;
@@ -86,13 +90,11 @@ public class ActivityDetailAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // Recycled rows may carry a disabled like button from an earlier successful like, so it is
-        // re-enabled before binding the new item.
-        if (!holder.rl_zan.isEnabled()) {
-            holder.rl_zan.setEnabled(true);
-        }
         // 取出数据源中实体类
         FeedEntity feedEntity = list.get(position);
+        // Recycled rows may carry a disabled like button from an earlier successful like, so it is
+        // enabled again unless this feed was liked here.
+        holder.rl_zan.setEnabled(!liked.contains(feedEntity.getFeed_id()));
 
         // 昵称
         holder.tv_nickName.setText(feedEntity.getNick_name());
@@ -123,7 +125,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
 
         // Listeners are rebound on every call so a recycled row never acts on the item it showed
         // before.
-        holder.rl_zan.setOnClickListener(toZan(holder, feedEntity.getFeed_id(), feedEntity.getFeed_like_count()));
+        holder.rl_zan.setOnClickListener(toZan(holder, feedEntity.getFeed_id(), feedEntity.getFeed_like_count(), feedEntity));
         holder.rl_pl.setOnClickListener(toPinlun(feedEntity.getFeed_id()));
         holder.rl_share.setOnClickListener(toShare(feedEntity));
         return convertView;
@@ -153,7 +155,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
      * Sends a like for a feed item (like_type 2); if no user is logged in it opens the login
      * screen instead of sending.
      */
-    private View.OnClickListener toZan(final Holder holder, final String id, final String likeCount) {
+    private View.OnClickListener toZan(final Holder holder, final String id, final String likeCount, final FeedEntity feedEntity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +172,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
                     map.put("like_object_id", id);//点赞对象ID
 
                     // The listener captures the holder, so if the row is recycled before the reply
-                    // arrives, the new count lands on whatever item the row shows then.
+                    // arrives, the rows are bound again from the feeds once it is in.
                     MyPostRequestWithString request = new MyPostRequestWithString("https://api.fanclub.example/like/create", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject arg0) {
@@ -186,9 +188,12 @@ public class ActivityDetailAdapter extends BaseAdapter {
                                     // throws and is swallowed by the catch below.
                                     int num = Integer.valueOf(likeCount) + 1;
                                     holder.tv_zan_num.setText(num + " 次");
-                                    // Disabling blocks a second like from this row until the row
-                                    // is bound again.
+                                    // Disabling blocks a second like of this feed, which keeps the
+                                    // new count for the next bind.
                                     holder.rl_zan.setEnabled(false);
+                                    feedEntity.setFeed_like_count(String.valueOf(num));
+                                    liked.add(id);
+                                    notifyDataSetChanged();
                                 } else if (objResp.getState().equals("2")) {
                                     GetToken.go(context);
                                 } else {

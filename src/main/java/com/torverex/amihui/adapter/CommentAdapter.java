@@ -25,7 +25,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -40,6 +42,8 @@ public class CommentAdapter extends BaseAdapter {
     private List<CommentEntity> list;
     private LayoutInflater inflater;
     private DisplayImageOptions option;
+    // ids of the comments liked here, whose like counts stay disabled
+    private Set<String> liked = new HashSet<String>();
 
     public CommentAdapter(Context context, List<CommentEntity> list) {
         this.context = context;
@@ -76,11 +80,10 @@ public class CommentAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        // Re-enables the like count that a previous like on this recycled row may have disabled.
-        if (!holder.txt_good_num.isEnabled()) {
-            holder.txt_good_num.setEnabled(true);
-        }
         CommentEntity commentEntity = list.get(position);
+        // Re-enables the like count that a previous like on this recycled row may have disabled,
+        // unless this comment was liked here.
+        holder.txt_good_num.setEnabled(!liked.contains(commentEntity.getComment_id()));
 
         holder.txt_content.setText(commentEntity.getComment_content());
         // 评论时间
@@ -89,7 +92,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.txt_good_num.setText(commentEntity.getComment_like_count());
         // The like count view is both the display and the button; its text must stay a plain
         // integer for toZan to parse it.
-        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, commentEntity.getComment_id()));
+        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, commentEntity.getComment_id(), commentEntity));
         // 评论人昵称
         holder.txt_name.setText(commentEntity.getComment_subject_name());
         // 评论人头像
@@ -110,7 +113,7 @@ public class CommentAdapter extends BaseAdapter {
     /**
      * Likes a comment (like_type 3). No login check is made here, unlike the feed adapter.
      */
-    private View.OnClickListener toZan(final TextView tv, final String id) {
+    private View.OnClickListener toZan(final TextView tv, final String id, final CommentEntity commentEntity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,11 +135,15 @@ public class CommentAdapter extends BaseAdapter {
 
                             StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
                             // On state "0" the shown count goes up by one, e.g. 12 to 13, and the
-                            // view is disabled against repeat likes.
+                            // view is disabled against repeat likes; the comment keeps both, and
+                            // a row recycled for another comment meanwhile is bound again.
                             if (objResp.getState().equals("0")) {
                                 int num = current + 1;
                                 tv.setText(num + "");
                                 tv.setEnabled(false);
+                                commentEntity.setComment_like_count(num + "");
+                                liked.add(id);
+                                notifyDataSetChanged();
                             } else if (objResp.getState().equals("2")) {
                                 GetToken.go(context);
                             } else {

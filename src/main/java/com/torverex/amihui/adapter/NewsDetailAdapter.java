@@ -25,7 +25,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -40,6 +42,8 @@ public class NewsDetailAdapter extends BaseAdapter {
     private List<CommentEntity> list;
     private LayoutInflater inflater;
     private DisplayImageOptions option;
+    // ids of the comments liked here, whose like counts stay disabled
+    private Set<String> liked = new HashSet<String>();
 
     public NewsDetailAdapter(Context context, List<CommentEntity> list) {
         this.context = context;
@@ -77,11 +81,10 @@ public class NewsDetailAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        // Undo the disabled state left by a like on an earlier item shown in this recycled row.
-        if (!holder.txt_good_num.isEnabled()) {
-            holder.txt_good_num.setEnabled(true);
-        }
         CommentEntity commentEntity = list.get(position);
+        // Undo the disabled state left by a like on an earlier item shown in this recycled row;
+        // a comment liked here stays disabled.
+        holder.txt_good_num.setEnabled(!liked.contains(commentEntity.getComment_id()));
 
         holder.txt_content.setText(commentEntity.getComment_content());
         // 评论时间
@@ -95,7 +98,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
         // Bound after the count text is set; toZan reads that text on click, so it must parse as
         // an integer.
-        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, commentEntity.getComment_id()));
+        holder.txt_good_num.setOnClickListener(toZan(holder.txt_good_num, commentEntity.getComment_id(), commentEntity));
         return convertView;
     }
 
@@ -115,7 +118,7 @@ public class NewsDetailAdapter extends BaseAdapter {
      * @param id 评论id
      * @return 点击监听
      */
-    private View.OnClickListener toZan(final TextView tv, final String id) {
+    private View.OnClickListener toZan(final TextView tv, final String id, final CommentEntity commentEntity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,11 +140,14 @@ public class NewsDetailAdapter extends BaseAdapter {
 
                             StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
                             // State "0" bumps the shown count, e.g. 3 to 4, and disables further
-                            // likes until the row is rebound.
+                            // likes; the comment keeps both for the next bind.
                             if (objResp.getState().equals("0")) {
                                 int num = current + 1;
                                 tv.setText(num + "");
                                 tv.setEnabled(false);
+                                commentEntity.setComment_like_count(num + "");
+                                liked.add(id);
+                                notifyDataSetChanged();
                             } else if (objResp.getState().equals("2")) {
                                 GetToken.go(context);
                             } else {

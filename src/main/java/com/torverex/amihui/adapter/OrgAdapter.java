@@ -80,7 +80,7 @@ public class OrgAdapter extends BaseAdapter {
 		holder.txt_content_num.setText("内容  " + item.getTotal_content_num());
 		holder.org_place.setText(item.getCity());
 		ImageLoader.getInstance().displayImage(item.getLogo(),
-				holder.img_club_logo);
+				holder.img_club_logo, options1);
 		return convertView;
 	}
 

@@ -31,7 +31,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -43,6 +45,8 @@ public class OrgDetailAdapter extends BaseAdapter {
 	private Context context;
 	private List<FeedEntity> list;
 	private LayoutInflater inflater;
+	// ids of the feeds liked here, whose like buttons stay disabled
+	private Set<String> liked = new HashSet<String>();
 
 	public OrgDetailAdapter(Context context, List<FeedEntity> list) {
 		this.context = context;
@@ -79,12 +83,10 @@ public class OrgDetailAdapter extends BaseAdapter {
 			findView(holder, convertView);
 			convertView.setTag(holder);
 		}
-		// A like disables the row's like button; a recycled row must be re-enabled or a different
-		// feed could never be liked.
-		if (!holder.rl_zan.isEnabled()) {
-			holder.rl_zan.setEnabled(true);
-		}
 		final FeedEntity item = list.get(position);
+		// A like disables the row's like button; a recycled row must be re-enabled or a different
+		// feed could never be liked, while a feed liked here stays disabled.
+		holder.rl_zan.setEnabled(!liked.contains(item.getFeed_id()));
 		ImageLoader.getInstance().displayImage(item.getAvatar(),
 				holder.img_head);
 		// Visibility is set in both branches because a recycled row may hold the opposite state
@@ -113,7 +115,7 @@ public class OrgDetailAdapter extends BaseAdapter {
 
 		// The listener captures the holder and the like count as shown at bind time.
 		holder.rl_zan.setOnClickListener(toZan(holder, item.getFeed_id(),
-				item.getFeed_like_count()));
+				item.getFeed_like_count(), item));
 		holder.rl_pl.setOnClickListener(toPinlun(item.getFeed_id()));
 		holder.rl_share.setOnClickListener(toShare(item));
 		return convertView;
@@ -142,7 +144,7 @@ public class OrgDetailAdapter extends BaseAdapter {
 	 * Sends a like for one feed (like_type "2") when logged in, otherwise opens the login screen.
 	 */
 	private View.OnClickListener toZan(final Holder holder, final String id,
-			final String likeNum) {
+			final String likeNum, final FeedEntity item) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,13 +167,16 @@ public class OrgDetailAdapter extends BaseAdapter {
 												.parseObject(response.toString(), StateResponse.class);
 										// State "0" means the like was accepted; the count shown
 										// is the bound value plus one, e.g. "5" shows "6 次", and
-										// the button stays disabled until the row is rebound.
+										// the feed keeps it and stays disabled when rebound.
 										if (resp.getState().equals("0")) {
 											int count = Integer
 													.valueOf(likeNum) + 1;
 											holder.tv_zan_num.setText(count
 													+ " 次");
 											holder.rl_zan.setEnabled(false);
+											item.setFeed_like_count(String.valueOf(count));
+											liked.add(id);
+											notifyDataSetChanged();
 										} else if (resp.getState().equals("2")) {
 											GetToken.go(context);
 										} else {

@@ -33,7 +33,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -47,6 +49,8 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private DisplayImageOptions option0;
 	private DisplayImageOptions option1;
+	// ids of the feeds liked here, whose like buttons stay disabled
+	private Set<String> liked = new HashSet<String>();
 
 	public SHouYeAutodyneAdapter(Context context, List<FeedEntity> list) {
 		this.context = context;
@@ -86,12 +90,10 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 			findView(holder, convertView);
 			convertView.setTag(holder);
 		}
-		// A successful like disables the button; a recycled row is re-enabled here so the next
-		// feed shown in it can be liked.
-		if (!holder.rl_zan.isEnabled()) {
-			holder.rl_zan.setEnabled(true);
-		}
 		final FeedEntity item = list.get(position);
+		// A successful like disables the button; a recycled row is re-enabled here so the next
+		// feed shown in it can be liked, unless that feed was liked here.
+		holder.rl_zan.setEnabled(!liked.contains(item.getFeed_id()));
 		holder.tv_nickName.setText(item.getNick_name());
 		// create_time is in seconds and is multiplied to milliseconds for getReplayTime; a null or
 		// non-numeric value throws during the bind.
@@ -120,7 +122,7 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 
 		// The listener captures this holder and the like count shown at bind time.
 		holder.rl_zan.setOnClickListener(toZan(holder, item.getFeed_id(),
-				item.getFeed_like_count()));
+				item.getFeed_like_count(), item));
 		holder.rl_pl.setOnClickListener(toPinlun(item.getFeed_id()));
 		holder.rl_share.setOnClickListener(toShare(item));
 		return convertView;
@@ -156,7 +158,7 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 	 * the login screen.
 	 */
 	private View.OnClickListener toZan(final Holder holder, final String id,
-			final String likeNum) {
+			final String likeNum, final FeedEntity item) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,13 +181,16 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 												.parseObject(response.toString(), StateResponse.class);
 										// State "0" is success: the count shown becomes the bound
 										// value plus one, e.g. "12" shows "13 次", and the button
-										// is disabled.
+										// is disabled; the feed keeps both for the next bind.
 										if (resp.getState().equals("0")) {
 											int count = Integer
 													.valueOf(likeNum) + 1;
 											holder.tv_zan_num.setText(count
 													+ " 次");
 											holder.rl_zan.setEnabled(false);
+											item.setFeed_like_count(String.valueOf(count));
+											liked.add(id);
+											notifyDataSetChanged();
 										} else if (resp.getState().equals("2")) {
 											GetToken.go(context);
 										} else {

@@ -33,7 +33,9 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.RoundPhoto;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -48,6 +50,8 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
     private List<FeedEntity> list;
     private final static String TAG= "ShouYeFeedItemAdapter";
     private DisplayImageOptions option0, option1;
+    // ids of the feeds liked here, whose like buttons stay disabled
+    private Set<String> liked = new HashSet<String>();
 
     /**
      * option0 is used for the round avatar and option1 for the content picture. The arguments 0
@@ -92,13 +96,11 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
             findView(holder,v);
             v.setTag(holder);
         }
-        // A recycled row may still be disabled from a like on another item. Re-enable it before
-        // binding so each new item starts clickable.
-        if(!holder.rl_zan.isEnabled()){
-            holder.rl_zan.setEnabled(true);
-        }
         final FeedEntity item = list.get(i);
         final String feed_id = item.getFeed_id();
+        // A recycled row may still be disabled from a like on another item. Re-enable it before
+        // binding so each new item starts clickable, unless it was liked here.
+        holder.rl_zan.setEnabled(!liked.contains(feed_id));
         holder.tv_nickName.setText(item.getNick_name());
         // create_time is taken as seconds and scaled to milliseconds. For example, 1500000000
         // becomes 1500000000000. A null or non-numeric value throws NumberFormatException here and
@@ -124,7 +126,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(item.getAvatar(),holder.img_head,option0);
         // New listeners are attached on every bind so they capture this position's item and
         // holder, not the one the recycled row last showed.
-        holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getFeed_like_count()));
+        holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getFeed_like_count(),item));
         holder.rl_pl.setOnClickListener(toPinlun(feed_id));
         holder.rl_share.setOnClickListener(toShare(item));
         return v;
@@ -160,7 +162,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
      * Sends a like for a feed (like_type "2") for the logged-in user, or opens login. On success
      * the count shown is the bound likeCount plus one, and the button is disabled.
      */
-    private View.OnClickListener toZan(final Holder holder, final String id,final String likeCount){
+    private View.OnClickListener toZan(final Holder holder, final String id,final String likeCount,final FeedEntity item){
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,8 +183,8 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     // The row may have been recycled to another item before this
-                                    // response arrives. In that case the count and disabled state
-                                    // land on whichever item the holder now shows.
+                                    // response arrives. The rows are then bound again from the
+                                    // feeds, which keep the new count and the like.
                                     try {                   //解析   如果上面自定义方法的类型是 JSONObject 这个地方就可以用JSONObject
                                         Log.i(TAG, "赞feed " + response.toString());
                                         StateResponse resp = JSON.parseObject(response.toString(), StateResponse.class);
@@ -198,6 +200,9 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
                                             int count = Integer.valueOf(likeCount)+1;
                                             holder.tv_zan_num.setText(count+" 次");
                                             holder.rl_zan.setEnabled(false);
+                                            item.setFeed_like_count(String.valueOf(count));
+                                            liked.add(id);
+                                            notifyDataSetChanged();
                                         } else if (resp.getState().equals("2")) {
                                             GetToken.go(context);
                                         } else {

@@ -33,7 +33,9 @@ import com.torverex.amihui.utils.ShowShare;
 import com.torverex.amihui.utils.ToastMgr;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -52,6 +54,8 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
     private final static String TAG= "ShouYeFeedItemAdapter";
     private DisplayImageOptions option0, option1;
     private String category;
+    // ids of the news liked here, whose like buttons stay disabled
+    private Set<String> liked = new HashSet<String>();
     public ShouYeNewsItemAdapter(Context c, List<NewsEntity> list,String category) {
         this.context = c;
         this.list = list;
@@ -92,14 +96,11 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
             findView(holder,v);
             v.setTag(holder);
         }
-        // The like button is re-enabled on every bind, because a recycled row may have been
-        // disabled after liking a different news item.
-        if(!holder.rl_zan.isEnabled()){
-            holder.rl_zan.setEnabled(true);
-        }
-
         final NewsEntity item = list.get(i);
         final String feed_id = item.getId();
+        // The like button is re-enabled on every bind, because a recycled row may have been
+        // disabled after liking a different news item; news liked here stays disabled.
+        holder.rl_zan.setEnabled(!liked.contains(feed_id));
         holder.tv_title.setText(item.getTitle());
         holder.txt_content.setText(item.getDigest());
         holder.tv_zan_num.setText(item.getLike_count() + " 次");
@@ -115,7 +116,7 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
         }
         // All four listeners are rebuilt per bind so they close over this item, its holder and its
         // id. The whole row (li_pos) opens the detail screen.
-        holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getLike_count()));
+        holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getLike_count(),item));
         holder.rl_pl.setOnClickListener(toPinlun(feed_id));
         holder.rl_share.setOnClickListener(toShare(item));
         holder.li_pos.setOnClickListener(goDetailIntent(item,category));
@@ -152,7 +153,7 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
      * Sends a news like (like_type "0"). Unlike comments, the type is fixed here and does not
      * follow category.
      */
-    private View.OnClickListener toZan(final Holder holder, final String id,final String likeCount){
+    private View.OnClickListener toZan(final Holder holder, final String id,final String likeCount,final NewsEntity item){
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,8 +174,8 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     // The response may arrive after the holder has been rebound to
-                                    // another item. The count update and disable then apply to
-                                    // that other row.
+                                    // another item. The rows are then bound again from the news,
+                                    // which keeps the new count and the like.
                                     try {                   //解析   如果上面自定义方法的类型是 JSONObject 这个地方就可以用JSONObject
                                         Log.i(TAG, "赞新闻 " + response.toString());
                                         StateResponse resp = JSON.parseObject(response.toString(), StateResponse.class);
@@ -189,6 +190,9 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
                                             int count = Integer.valueOf(likeCount)+1;
                                             holder.tv_zan_num.setText(count+" 次");
                                             holder.rl_zan.setEnabled(false);
+                                            item.setLike_count(String.valueOf(count));
+                                            liked.add(id);
+                                            notifyDataSetChanged();
                                         } else if (resp.getState().equals("2")) {
                                             GetToken.go(context);
                                         } else {
