@@ -146,8 +146,8 @@ public class ActivityTest extends AppHarness {
         started(main, LoginActivity.class);
 
         loginAs("13800000003");
-        click(row.findViewById(R.id.rl_zan));
         String liked = String.valueOf(Integer.parseInt(first.getLike_count()) + 1);
+        click(row.findViewById(R.id.rl_zan));
         assertEquals(liked + " 次", text(row, R.id.txt_zan_num));
         assertEquals(liked, record("activities", "activity_id", first.getActivity_id()).getString("like_count"));
         assertEquals("4", server.table("likes").getJSONObject(0).getString("like_type"));
@@ -175,6 +175,18 @@ public class ActivityTest extends AppHarness {
     }
 
     @Test
+    public void tabAndDetailEndTheirRefreshWhenTheServerIsDown() {
+        ActivityDetail detail = open("1");
+        AutoListView feed = (AutoListView) detail.findViewById(R.id.activity_detail_listview);
+        AutoListView list = activityTab(launch(MainActivity.class));
+        server.stop();
+        refresh(feed);
+        assertNotLoading(feed);
+        refresh(list);
+        assertNotLoading(list);
+    }
+
+    @Test
     public void detailLikesSharesPublishesAndPagesItsFeed() {
         ActivityDetail detail = open("1");
         View publish = withText(detail, "发布");
@@ -199,5 +211,9 @@ public class ActivityTest extends AppHarness {
         assertEquals(10, rows(feed));
         HomeTest.scrollToEnd(feed);
         assertEquals(11, rows(feed));
+        click(row(feed, 0).findViewById(R.id.rl_pl));
+        Bundle comment = started(detail, CommentListActivity.class).getBundleExtra("comment");
+        assertEquals(asList("2", ((FeedEntity) item(feed, 0)).getFeed_id()),
+                asList(comment.getString("comment_type"), comment.getString("comment_object_id")));
     }
 }

@@ -11,6 +11,7 @@ import com.torverex.amihui.activity.IntroActivity;
 import com.torverex.amihui.activity.LoginActivity;
 import com.torverex.amihui.activity.MainActivity;
 import com.torverex.amihui.activity.SettingActivity;
+import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.widget.AutoListView;
 
 import org.junit.Test;
@@ -87,5 +88,19 @@ public class MeTest extends AppHarness {
         assertEquals("无球迷会信息", text(main, R.id.txt_unlogin_clubtip));
         assertTrue(shown(main, R.id.txt_unlogin_clubtip));
         assertEquals(asList("一个人也要坚持看球。"), feedTexts(list));
+    }
+
+    @Test
+    public void meTabEndsItsRefreshWhenTheServerRefusesOrIsDown() {
+        loginAs("13800000001");
+        AutoListView list = meTab(launch(MainActivity.class));
+        MyApplication.instace().setToken("a-token-the-server-never-gave");
+        refresh(list);
+        assertEquals("获取动态异常", toast());
+        assertNotLoading(list);
+        server.stop();
+        refresh(list);
+        assertEquals("网络异常", toast());
+        assertNotLoading(list);
     }
 }

@@ -26,6 +26,7 @@ import com.torverex.amihui.model.UserEntity;
 import com.torverex.amihui.widget.AutoListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -163,6 +164,45 @@ public class OrgTest extends AppHarness {
         assertEquals("待审核", text(more, R.id.btn_join_org));
         click(more.findViewById(R.id.btn_join_org));
         assertNull(shadowOf(more).getNextStartedActivity());
+    }
+
+    @Test
+    public void joinFormSurvivesARebuildBetweenSteps() {
+        loginAs("13800000003");
+        ActivityController<JoinOrgActivity> screen = launchController(JoinOrgActivity.class,
+                new Intent().putExtra("clubId", "1"));
+        JoinOrgActivity join = screen.get();
+        type(join, R.id.ed_name, "张三");
+        type(join, R.id.ed_birth, "1990-03-07");
+        type(join, R.id.ed_addre, "北京东城区");
+        click(join.findViewById(R.id.btn_go));
+        type(join, R.id.ed_pos, "后卫");
+
+        join = screen.recreate().get();   // rotated, say, on the second step
+        settle();
+        assertTrue(shown(join, R.id.btn_nextstep));
+        assertFalse(shown(join, R.id.btn_go));
+        assertEquals("后卫", text(join, R.id.ed_pos));
+        click(join.findViewById(R.id.btn_nextstep));
+        click(join.findViewById(R.id.btn_applyjoin));
+        assertEquals("申请已发出", toast());
+        JSONObject sent = server.table("applications").getJSONObject(0);
+        assertEquals(asList("1", "张三", "1990-03-07", "后卫"), asList(sent.getString("club_id"),
+                sent.getString("real_name"), sent.getString("birthday"), sent.getString("position")));
+    }
+
+    @Test
+    public void clubTabAndClubEndTheirRefreshWhenTheServerIsDown() {
+        OrgDetailActivity club = openClub(null);
+        AutoListView feed = (AutoListView) club.findViewById(R.id.org_detail_listview);
+        MainActivity main = launch(MainActivity.class);
+        click(main.findViewById(R.id.tab_org));
+        AutoListView clubs = (AutoListView) main.findViewById(R.id.org_listview);
+        server.stop();
+        refresh(feed);
+        assertNotLoading(feed);
+        refresh(clubs);
+        assertNotLoading(clubs);
     }
 
     @Test

@@ -441,6 +441,7 @@ public class ActivityDetail extends BaseActivity implements
 							FeedListResponse resp = JSON.parseObject(
 									response.toString(), FeedListResponse.class);
 							if (!resp.getState().equals("0")) {
+								if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 								ToastMgr.showShort(ActivityDetail.this,
 										"加载异常");
 							} else {
@@ -470,6 +471,7 @@ public class ActivityDetail extends BaseActivity implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 							ToastMgr.showShort(ActivityDetail.this, "加载异常");
 						}
 					}
@@ -478,6 +480,7 @@ public class ActivityDetail extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						try {
+							if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 							ToastMgr.showShort(ActivityDetail.this, "网络异常");
 							Log.i(TAG, "网络异常"
 									+ error.networkResponse.statusCode

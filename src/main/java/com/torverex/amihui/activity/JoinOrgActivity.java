@@ -35,9 +35,22 @@ public class JoinOrgActivity extends BaseActivity {
 		setContentView(R.layout.activity_join_org);
 		joinRequest=new ApplyJoinClubRequest();
 		initIntent();
+		if (savedInstanceState != null) {
+			// rebuilt by the system: the steps already taken and the step shown
+			joinRequest = (ApplyJoinClubRequest) savedInstanceState.getSerializable("joinRequest");
+			currentIndex = savedInstanceState.getInt("currentIndex");
+		}
 
 		init();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("joinRequest", joinRequest);
+		outState.putInt("currentIndex", currentIndex);
+	}
+
 	@Override
 	protected void onResume(){
 		super.onResume();
@@ -68,11 +81,22 @@ public class JoinOrgActivity extends BaseActivity {
 		list.add(fragment1);
 		list.add(fragment2);
 		list.add(fragment3);
+		if (getSupportFragmentManager().findFragmentByTag("step0") != null) {
+			// the fragment manager has restored the three steps, with what was typed in them, but
+			// not which of them were hidden
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < list.size(); i++) {
+				list.set(i, getSupportFragmentManager().findFragmentByTag("step" + i));
+				ft.hide(list.get(i));
+			}
+			ft.show(list.get(currentIndex)).commit();
+			return;
+		}
 		getSupportFragmentManager()
 		.beginTransaction()
-		.add(R.id.fl_join, fragment1)
-		.add(R.id.fl_join, fragment2)
-		.add(R.id.fl_join, fragment3)
+		.add(R.id.fl_join, fragment1, "step0")
+		.add(R.id.fl_join, fragment2, "step1")
+		.add(R.id.fl_join, fragment3, "step2")
 		.hide(fragment2)
 		.hide(fragment3)
 		.show(fragment1)

@@ -195,6 +195,7 @@ public class MoreOrgMembersActivity extends BaseActivity implements
                     MembersListResponse resp = JSON.parseObject(
                             response.toString(), MembersListResponse.class);
                     if (!resp.getState().equals("0")) {
+                        if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                         ToastMgr.showShort(MoreOrgMembersActivity.this, "加载异常");
                     } else {
                         List<UserEntity> tmp = resp.getMember_list();
@@ -204,8 +205,8 @@ public class MoreOrgMembersActivity extends BaseActivity implements
                                 // A refresh resets the list view's size counter before the new
                                 // page is counted.
                                 mLv.setCurrentSize(0);
+                                list.clear();
                                 if (tmp != null) {
-                                    list.clear();
                                     list.addAll(tmp);
                                 }
                                 break;
@@ -215,20 +216,21 @@ public class MoreOrgMembersActivity extends BaseActivity implements
                                     list.addAll(tmp);
                                 break;
                         }
-                        // tmp is not null-checked here; a missing member_list throws and is
-                        // caught, and adapter.notifyDataSetChanged is skipped. A short page tells
-                        // the list there is nothing more to load.
-                        mLv.setResultSize(tmp.size());
+                        // A missing member_list counts as none. A short page tells the list there
+                        // is nothing more to load.
+                        mLv.setResultSize(tmp == null ? 0 : tmp.size());
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(MoreOrgMembersActivity.this, "网络异常");
                     // A missing networkResponse throws inside this try and is ignored, which
                     // happens after the toast has shown.

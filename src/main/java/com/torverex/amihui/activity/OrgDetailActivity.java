@@ -290,10 +290,13 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
                         mLv.setResultSize(feedList == null ? 0 : feedList.size());
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                         ToastMgr.showShort(OrgDetailActivity.this, "加载异常");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
+                    ToastMgr.showShort(OrgDetailActivity.this, "加载异常");
                 }
 
             }
@@ -302,6 +305,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 try {
+                    if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(OrgDetailActivity.this, "网络异常");
                     Log.i(TAG, "网络异常" + arg0.networkResponse.statusCode + "-----" + arg0.networkResponse.toString());
                 } catch (Exception err) {

@@ -157,16 +157,19 @@ public class TabActivityFragment extends BaseFragment implements AutoListView.On
                                 mLv.setResultSize(tmp == null ? 0 : tmp.size());
                                 adapter.notifyDataSetChanged();
                             } else {
+                                if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                                 ToastMgr.showShort(getActivity(), "获取数据异常");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // networkResponse is null for failures with no HTTP response; the empty catch
                     // absorbs that null so the toast above still shows.

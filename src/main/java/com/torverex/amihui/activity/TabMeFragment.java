@@ -136,6 +136,9 @@ public class TabMeFragment extends BaseFragment implements AutoListView.OnRefres
             txt_nickname.setVisibility(View.GONE);
             txt_unlogin_clubTip.setVisibility(View.VISIBLE);
             txt_unlogin_dynamicTip.setVisibility(View.VISIBLE);
+            // and no feed of a user who logged out
+            dynamicList.clear();
+            dynamicAdapter.notifyDataSetChanged();
         } else {
             // 请求用户数据填充头部导航栏
             getUserInfo();
@@ -232,16 +235,19 @@ public class TabMeFragment extends BaseFragment implements AutoListView.OnRefres
                                 mLv.setResultSize(myFeed == null ? 0 : myFeed.size());
                                 dynamicAdapter.notifyDataSetChanged();
                             } else {
+                                if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                                 ToastMgr.showShort(getActivity(), "获取动态异常");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
+                    if (loadType == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // networkResponse is null when there is no HTTP response; the empty catch
                     // keeps that from propagating, and the toast has already been shown.

@@ -134,8 +134,8 @@ public class TabOrganizationFragment extends BaseFragment implements AutoListVie
 				try {
 					Log.i("TabOrganizationFragment", "组织列表 " + response.toString());
 					ClubListResponse resp = JSON.parseObject(response.toString(), ClubListResponse.class);
-					// State "0" is success; any other state leaves the list and the refresh
-					// indicator unchanged and only shows a toast.
+					// State "0" is success; any other state leaves the list unchanged, ends the
+					// refresh and shows a toast.
 					if (resp.getState().equals("0")) {
 						// 显示列表
 						List<OrganizationEntity> tmp = resp.getClub_list();
@@ -167,19 +167,23 @@ public class TabOrganizationFragment extends BaseFragment implements AutoListVie
 						mLv.setResultSize(tmp == null ? 0 : tmp.size());
 						adapter.notifyDataSetChanged();
 					} else {
+						mLv.onRefreshComplete();
 						ToastMgr.showShort(getActivity(), "获取组织列表失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Covers a null state or a parse failure, which otherwise would leave the list
 					// in its old state without feedback.
+					mLv.onRefreshComplete();
 					mLv.setResultSize(0);
+					ToastMgr.showShort(getActivity(), "获取组织列表失败");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				try {
+					mLv.onRefreshComplete();
 					mLv.setResultSize(0);
 					ToastMgr.showShort(getActivity(), "网络异常");
 					// networkResponse is null for timeouts and no-connection errors; the

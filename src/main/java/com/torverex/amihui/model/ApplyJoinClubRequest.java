@@ -1,7 +1,11 @@
 package com.torverex.amihui.model;
 
+import java.io.Serializable;
+
 /** Request body for applying to join a club, filled in by the three join steps. */
-public class ApplyJoinClubRequest {
+public class ApplyJoinClubRequest implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private String club_id;
 	private String real_name;
 	private String birthday;
