@@ -112,6 +112,15 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void aCodeAskedForWhileTheServerIsDownSaysSo() {
+        LoginActivity login = launch(LoginActivity.class);
+        server.stop();
+        type(login, R.id.edt_phone, NEW_PHONE);
+        click(login.findViewById(R.id.btn_sendauth));
+        assertEquals("网络异常", toast());
+    }
+
+    @Test
     public void registerRefusesBadInputAndItsLoginButtonGoesBack() {
         RegisterActivity register = launch(RegisterActivity.class);
         checkPhoneAndCode(register, "注册", "注册失败，请重新注册");

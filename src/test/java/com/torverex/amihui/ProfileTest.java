@@ -104,7 +104,8 @@ public class ProfileTest extends AppHarness {
         assertEquals("新球迷", user.getString("nick_name"));
         assertEquals("上海徐汇区", user.getString("city"));
         assertEquals("2", user.getString("gender"));
-        assertTrue(BitmapFactory.decodeFile(uploaded(user).getPath()) != null);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(cropped.getStringExtra(ImageCropActivity.IMG_PATH)).toPath()),
+                Files.readAllBytes(uploaded(user).toPath())));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.torverex.amihui.model.ActivityEntity;
 import com.torverex.amihui.widget.MyListDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +43,15 @@ import java.util.List;
 public class PublishTest extends AppHarness {
     /** 发布 on the screen, then 文字 or 图片 on the choice: the publish screen it opens. */
     static PublishContentActivity publish(Activity from, String kind) {
+        return publishScreen(from, kind).get();
+    }
+
+    static ActivityController<PublishContentActivity> publishScreen(Activity from, String kind) {
         click(withText(from, "发布"));
         ChoosegotoActivity choose = follow(from, ChoosegotoActivity.class);
         click(withText(choose, kind));
         assertTrue(choose.isFinishing());
-        return follow(choose, PublishContentActivity.class);
+        return launchController(PublishContentActivity.class, started(choose, PublishContentActivity.class));
     }
 
     /** Types the text and sends it; returns the feed the server then holds last. */
@@ -202,7 +207,8 @@ public class PublishTest extends AppHarness {
     public void cameraPictureUploadsWithTheCachedToken() throws Exception {
         MyApplication.setUpLoadToken("cached-token");
         loginAs("13800000001");
-        PublishContentActivity publish = publish(launch(MainActivity.class), "图片");
+        ActivityController<PublishContentActivity> screen = publishScreen(launch(MainActivity.class), "图片");
+        PublishContentActivity publish = screen.get();
         GridView grid = (GridView) publish.findViewById(R.id.publish_gridView);
         choose(openPicker(publish), "取消");
         assertNull(shadowOf(publish).getNextStartedActivity());
@@ -217,6 +223,8 @@ public class PublishTest extends AppHarness {
         camera = shadowOf(publish).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] picture = writePicture(new File(output.getPath()));
+        publish = screen.recreate().get();   // the system rebuilt the screen while the camera showed
+        grid = (GridView) publish.findViewById(R.id.publish_gridView);
         shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(2, grid.getAdapter().getCount());
 

@@ -71,6 +71,8 @@ public class SettingsTest extends AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(withText(settings, "评分鼓励"));
         assertEquals("Couldn't launch the market !", toast());
+        click(withText(settings, "意见反馈"));
+        assertEquals("没有可用的邮件应用", toast());
     }
 
     @Test

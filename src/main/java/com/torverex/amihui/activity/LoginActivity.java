@@ -71,6 +71,13 @@ public class LoginActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a countdown still running would keep updating this screen's views after it is gone
+		time.cancel();
+	}
+
 	/**
 	 * Runs before any login, so requests sent from this screen carry user id and token "0" until a
 	 * login succeeds.
@@ -223,8 +230,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Disables the send-code button on every tick and enables it again at the end; it is never
-	 * cancelled when the activity finishes.
+	 * Disables the send-code button on every tick and enables it again at the end; it is
+	 * cancelled when the activity is destroyed.
 	 */
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -82,8 +82,18 @@ public class PublishContentActivity extends BaseActivity {
 		setContentView(R.layout.activity_publish_content);
 		list = new ArrayList<Bitmap>();
 		contentType = "";
+		if (savedInstanceState != null) {
+			// rebuilt by the system while the camera wrote its photo
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
 		initIntent();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
 	}
 
 	@Override

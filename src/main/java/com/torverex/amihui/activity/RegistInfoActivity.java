@@ -57,7 +57,17 @@ public class RegistInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist_info);
+		if (savedInstanceState != null) {
+			// rebuilt by the system while the camera wrote its photo
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
 	}
 
 	@Override
@@ -218,6 +228,8 @@ public class RegistInfoActivity extends BaseActivity {
 	private void setPicToView(Intent picdata) {
 		String path = picdata.getStringExtra("img_path");
 		if (!TextUtils.isEmpty(path)) {
+			// the crop, not the whole photo, is what the profile uploads
+			imgbytes = FileUtils.toByteArray(new File(path));
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (bitmap.getWidth() > 200) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
@@ -364,6 +376,7 @@ public class RegistInfoActivity extends BaseActivity {
 						} catch (Exception e) {
 							showWaitingView.hideRefreshingView();
 							e.printStackTrace();
+							ToastMgr.showShort(RegistInfoActivity.this, "编辑失败");
 						}
 					}
 				}, new Response.ErrorListener() {

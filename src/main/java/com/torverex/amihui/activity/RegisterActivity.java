@@ -56,6 +56,13 @@ public class RegisterActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a countdown still running would keep updating this screen's views after it is gone
+		time.cancel();
+	}
+
 	private void initView() {
 		edt_phone = (EditText) findViewById(R.id.edt_phone);
 		edt_auth = (EditText) findViewById(R.id.edt_auth);
@@ -161,6 +168,7 @@ public class RegisterActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastMgr.showShort(RegisterActivity.this, "注册失败，请重新注册");
 							}
 						}
 					}, new Response.ErrorListener() {

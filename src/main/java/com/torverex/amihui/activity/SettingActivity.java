@@ -135,7 +135,12 @@ public class SettingActivity extends BaseActivity {
         data.setData(Uri.parse("mailto:feedback@app.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "");
         data.putExtra(Intent.EXTRA_TEXT, "");
-        startActivity(data);
+        // Devices without a mail app throw here, so a toast is shown instead of crashing.
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            ToastMgr.showShort(this, "没有可用的邮件应用");
+        }
 
     }
 

@@ -54,9 +54,10 @@ public class RefreshView extends RelativeLayout {
         // The guard makes repeated dismiss calls no-ops, so the fade-out runs once per show.
         if (isShown) {
             isShown = false;
-            setVisibility(View.GONE);
             clearAnimation();
+            // started before the view goes, so that the parent draws the fade-out to its end
             startAnimation(fadeout);
+            setVisibility(View.GONE);
         }
     }
 

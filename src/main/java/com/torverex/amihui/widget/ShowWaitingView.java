@@ -33,7 +33,10 @@ public class ShowWaitingView {
     }
 
     public void hideRefreshingView() {
-        // If called before any show, activity is still null when the view is first created.
+        // Before any show there is no activity and nothing shown to hide.
+        if (activity == null) {
+            return;
+        }
         initRefreshingView();
         refreshView.dismiss();
     }
