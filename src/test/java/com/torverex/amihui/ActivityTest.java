@@ -128,9 +128,7 @@ public class ActivityTest extends AppHarness {
         assertEquals(all.subList(0, 10), names(list));
         HomeTest.scrollToEnd(list);
         assertEquals(all, names(list));
-        list.setSelection(0);
-        settle();
-        drag(list, 10, list.getHeight() - 10);
+        refresh(list);
         assertEquals(all.subList(0, 10), names(list));
     }
 

@@ -73,9 +73,7 @@ public class HomeTest extends AppHarness {
         scrollToEnd(list);
         assertTrue(texts(list).contains("没有更多了"));
 
-        list.setSelection(0);
-        settle();
-        drag(list, 10, list.getHeight() - 10);
+        refresh(list);
         assertEquals(serverFeedTexts("0").subList(0, 10), feedTexts(list));
     }
 
