@@ -95,11 +95,11 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 				MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/comment/create", 
 						new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
 
-							Log.d(TAG,"发表评论响应 "+arg0.toString());
-							StateResponse resp = JSON.parseObject(arg0.toString(), StateResponse.class);
+							Log.d(TAG,"发表评论响应 "+response.toString());
+							StateResponse resp = JSON.parseObject(response.toString(), StateResponse.class);
 							if (resp.getState().equals("0")) {
 								//验证发送成功，刷新当前列表
 								loadData(0, mLv.getPageSize(), 0);
@@ -116,10 +116,10 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 				},
 				new Response.ErrorListener() {			    	
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							ToastMgr.showShort(CommentListActivity.this, "网络异常");
-							Log.i(TAG, "网络异常"+arg0.networkResponse.statusCode+"-----"+arg0.networkResponse.toString());
+							Log.i(TAG, "网络异常"+error.networkResponse.statusCode+"-----"+error.networkResponse.toString());
 						} catch (Exception e) {
 						}
 					}
@@ -175,11 +175,11 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 			MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/comment/list", 
 					new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject arg0) {
+				public void onResponse(JSONObject response) {
 					try {
 
-						Log.d(TAG,"评论列表 "+arg0.toString());
-						CommentListResponse resp = JSON.parseObject(arg0.toString(), CommentListResponse.class);
+						Log.d(TAG,"评论列表 "+response.toString());
+						CommentListResponse resp = JSON.parseObject(response.toString(), CommentListResponse.class);
 						if (!resp.getState().equals("0")) {
 							if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 							ToastMgr.showShort(CommentListActivity.this, "加载异常");
@@ -215,11 +215,11 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 			},
 			new Response.ErrorListener() {			    	
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					try {
 						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 						ToastMgr.showShort(CommentListActivity.this, "网络异常");
-						Log.i(TAG, "网络异常"+arg0.networkResponse.statusCode+"-----"+arg0.networkResponse.toString());
+						Log.i(TAG, "网络异常"+error.networkResponse.statusCode+"-----"+error.networkResponse.toString());
 					} catch (Exception e) {
 					}
 				}

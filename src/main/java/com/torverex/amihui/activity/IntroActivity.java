@@ -80,10 +80,10 @@ public class IntroActivity extends BaseActivity {
 		MyPostRequestWithString request= new MyPostRequestWithString("https://api.fanclub.example/user/get_info", 
 				new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					Log.d(TAG,"用户信息 "+arg0.toString());
-					UserInfoResponse resp = JSON.parseObject(arg0.toString(), UserInfoResponse.class);
+					Log.d(TAG,"用户信息 "+response.toString());
+					UserInfoResponse resp = JSON.parseObject(response.toString(), UserInfoResponse.class);
 					selectWhereGoto(resp);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -93,10 +93,10 @@ public class IntroActivity extends BaseActivity {
 		},
 		new Response.ErrorListener() {			    	
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				try {
 					goMainIntent();
-					Log.i(TAG, "网络异常"+arg0.networkResponse.statusCode+"-----"+arg0.networkResponse.toString());
+					Log.i(TAG, "网络异常"+error.networkResponse.statusCode+"-----"+error.networkResponse.toString());
 				} catch (Exception e) {
 				}
 			}

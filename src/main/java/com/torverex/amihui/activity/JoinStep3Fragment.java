@@ -162,7 +162,7 @@ public class JoinStep3Fragment extends Fragment {
 
 									@Override
 									public void onErrorResponse(
-											VolleyError arg0) {
+											VolleyError error) {
 										showWaitingView.hideRefreshingView();
 										try {
 											ToastMgr.showShort(getActivity(),
@@ -172,9 +172,9 @@ public class JoinStep3Fragment extends Fragment {
 											// crashing the callback after the toast is shown.
 											Log.i(TAG,
 													"网络异常"
-															+ arg0.networkResponse.statusCode
+															+ error.networkResponse.statusCode
 															+ "-----"
-															+ arg0.networkResponse
+															+ error.networkResponse
 																	.toString());
 										} catch (Exception e) {
 											e.printStackTrace();

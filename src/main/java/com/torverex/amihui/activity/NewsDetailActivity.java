@@ -127,7 +127,7 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 	private View.OnClickListener goCommentIntent(){
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(NewsDetailActivity.this,CommentListActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("comment_type", category);
@@ -171,10 +171,10 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 				MyPostRequestWithString request = new MyPostRequestWithString(URL_NEWS_COMMENT, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							Log.d(TAG, "新闻详情发表评论响应 " + arg0.toString());
-							StateResponse resp = JSON.parseObject(arg0.toString(), StateResponse.class);
+							Log.d(TAG, "新闻详情发表评论响应 " + response.toString());
+							StateResponse resp = JSON.parseObject(response.toString(), StateResponse.class);
 							if (resp.getState().equals("0")) {
 								mLv.setSelection(1);
 								commentCount++;
@@ -194,10 +194,10 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							ToastMgr.showShort(NewsDetailActivity.this, "网络异常");
-							Log.i(TAG, "网络异常" + arg0.networkResponse.statusCode + "-----" + arg0.networkResponse.toString());
+							Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
 						} catch (Exception err) {
 
 						}
@@ -267,10 +267,10 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 			MyPostRequestWithString request = new MyPostRequestWithString(URL_NEWS_GET_COMMENT, new Response.Listener<JSONObject>() {
 
 				@Override
-				public void onResponse(JSONObject arg0) {
+				public void onResponse(JSONObject response) {
 					try {
-						Log.d(TAG, "评论列表 " + arg0.toString());
-						CommentListResponse resp = JSON.parseObject(arg0.toString(), CommentListResponse.class);
+						Log.d(TAG, "评论列表 " + response.toString());
+						CommentListResponse resp = JSON.parseObject(response.toString(), CommentListResponse.class);
 
 						if (resp.getState().equals("0")) {
 							List<CommentEntity> tmp = resp.getComment_list();
@@ -306,11 +306,11 @@ public class NewsDetailActivity extends BaseActivity implements AutoListView.OnR
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					try {
 						if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
 						ToastMgr.showShort(NewsDetailActivity.this, "网络异常");
-						Log.i(TAG, "网络异常" + arg0.networkResponse.statusCode + "-----" + arg0.networkResponse.toString());
+						Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
 					} catch (Exception err) {
 
 					}

@@ -107,8 +107,8 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
         mLv.setAdapter(adapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
             }
         });
@@ -171,7 +171,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
         return new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (MyApplication.isLogin()) {
                     // 待审核就不能进入了
                     if (!btn_join_org.getText().toString().equals("待审核")) {
@@ -260,10 +260,10 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
         MyPostRequestWithString request = new MyPostRequestWithString(URL_NEWS_GET_COMMENT, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    Log.i(TAG, arg0.toString());
-                    FeedListResponse resp = JSON.parseObject(arg0.toString(), FeedListResponse.class);
+                    Log.i(TAG, response.toString());
+                    FeedListResponse resp = JSON.parseObject(response.toString(), FeedListResponse.class);
 
                     if (resp.getState().equals("0")) {
                         List<FeedEntity> feedList = resp.getFeed_list();
@@ -303,11 +303,11 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(OrgDetailActivity.this, "网络异常");
-                    Log.i(TAG, "网络异常" + arg0.networkResponse.statusCode + "-----" + arg0.networkResponse.toString());
+                    Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
                 } catch (Exception err) {
 
                 }

@@ -192,11 +192,11 @@ public class PublishContentActivity extends BaseActivity {
 		showWaitingView.showRefreshingView(this);
 		MyPostRequestWithString request = new MyPostRequestWithString(
 				"https://api.sample-app.example/qiniu/get_upload_token", new Response.Listener<JSONObject>() {
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							Log.d(TAG, "获取七牛token" + arg0.optString("state"));
+							Log.d(TAG, "获取七牛token" + response.optString("state"));
 							UpLoadTokenResponse resp = JSON.parseObject(
-									arg0.toString(), UpLoadTokenResponse.class);
+									response.toString(), UpLoadTokenResponse.class);
 							// A new token is cached only on state "0", and the upload then
 							// continues immediately. Any other state, or a parse failure, hides
 							// the waiting view and stops.
@@ -218,12 +218,12 @@ public class PublishContentActivity extends BaseActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						showWaitingView.hideRefreshingView();
 						try {
 							ToastMgr.showShort(PublishContentActivity.this,
 									"网络异常");
-							Log.d(TAG, "网络异常" + arg0.getMessage());
+							Log.d(TAG, "网络异常" + error.getMessage());
 						} catch (Exception e) {
 						}
 					}
@@ -256,11 +256,11 @@ public class PublishContentActivity extends BaseActivity {
 						uploadManager.put(imgbytes, key, token,
 								new UpCompletionHandler() {
 									@Override
-									public void complete(String arg0,
-											ResponseInfo arg1, JSONObject arg2) {
+									public void complete(String responseKey,
+											ResponseInfo info, JSONObject result) {
 										try {
-											if (arg1.isOK()) {
-												Log.d(TAG, "上传七牛成功"+ "arg2 " + arg2.toString());
+											if (info.isOK()) {
+												Log.d(TAG, "上传七牛成功"+ "result " + result.toString());
 												// picUrl is set only after a successful upload. A
 												// failed upload leaves the earlier value, so no new
 												// post is sent.
@@ -268,7 +268,7 @@ public class PublishContentActivity extends BaseActivity {
 												submit();
 											} else {
 												showWaitingView.hideRefreshingView();
-												Log.d(TAG, "上传七牛error"+ "arg1 "+arg1.toString());
+												Log.d(TAG, "上传七牛error"+ "info "+info.toString());
 												ToastMgr.showShort(
 														PublishContentActivity.this,
 														"网络异常");
@@ -314,12 +314,12 @@ public class PublishContentActivity extends BaseActivity {
 				"https://api.sample-app.example/feed/create", new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
 							showWaitingView.hideRefreshingView();
-							Log.d(TAG, "发布活动 " + arg0.toString());
+							Log.d(TAG, "发布活动 " + response.toString());
 							StateResponse resp = JSON.parseObject(
-									arg0.toString(), StateResponse.class);
+									response.toString(), StateResponse.class);
 							// Server states: "0" means success and returns to MainActivity. "2"
 							// hands off to GetToken and closes this screen. Any other value shows
 							// a failure toast and leaves the user here to retry.
@@ -344,14 +344,14 @@ public class PublishContentActivity extends BaseActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							showWaitingView.hideRefreshingView();
 							ToastMgr.showShort(PublishContentActivity.this, "网络异常");
 							// networkResponse can be null, for example with no connection. The
 							// surrounding catch absorbs that, and the toast has already been shown
 							// by then.
-							Log.i(TAG, "网络异常"+arg0.networkResponse.statusCode+"-----"+arg0.networkResponse.toString());
+							Log.i(TAG, "网络异常"+error.networkResponse.statusCode+"-----"+error.networkResponse.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 							showWaitingView.hideRefreshingView();
@@ -365,12 +365,12 @@ public class PublishContentActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener onSelectPic() {
 		return new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only the cell one past the last bitmap opens the picker dialog. This relies on
 				// the adapter drawing an extra cell after the list; taps on existing pictures do
 				// nothing.
-				if (arg2 == list.size()) {
+				if (position == list.size()) {
 					final MyListDialog dialog = new MyListDialog(
 							PublishContentActivity.this,
 							R.style.MyDialogStyleBottom);

@@ -64,7 +64,7 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
         {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
@@ -157,12 +157,12 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                 new Response.Listener<JSONObject>()
                 {
                     @Override
-                    public void onResponse(JSONObject arg0)
+                    public void onResponse(JSONObject response)
                     {
                         try
                         {
-                            Log.d(TAG,"自动动态列表 " + arg0.toString());
-                            FeedListResponse resp = JSON.parseObject(arg0.toString(), FeedListResponse.class);
+                            Log.d(TAG,"自动动态列表 " + response.toString());
+                            FeedListResponse resp = JSON.parseObject(response.toString(), FeedListResponse.class);
                             // Only state "0" counts as success. Any other state shows a toast and
                             // leaves the list untouched; the loading indicators end.
                             if (!resp.getState().equals("0")) {
@@ -204,7 +204,7 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0)
+            public void onErrorResponse(VolleyError error)
             {
                 try
                 {
@@ -213,7 +213,7 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
                     // swallows that.
                     if (what == 0) mLv.onRefreshComplete(); else mLv.onLoadComplete();
                     ToastMgr.showShort(getActivity(),"网络异常");
-                    Log.i(TAG,"网络异常" + arg0.networkResponse.statusCode + "-----"+arg0.networkResponse.toString());
+                    Log.i(TAG,"网络异常" + error.networkResponse.statusCode + "-----"+error.networkResponse.toString());
                 }
                 catch(Exception e)
                 {

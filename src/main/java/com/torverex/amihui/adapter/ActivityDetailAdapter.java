@@ -68,23 +68,23 @@ public class ActivityDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final Holder holder;
         // A recycled view without a Holder tag is inflated afresh, so only views built here are
         // ever cast to Holder.
         if (convertView == null || convertView.getTag() == null) {
             holder = new Holder();
-            convertView = inflater.inflate(R.layout.item_org_detail, arg2, false);
+            convertView = inflater.inflate(R.layout.item_org_detail, parent, false);
             findView(holder, convertView);
             convertView.setTag(holder);
         } else {
@@ -175,11 +175,11 @@ public class ActivityDetailAdapter extends BaseAdapter {
                     // arrives, the rows are bound again from the feeds once it is in.
                     MyPostRequestWithString request = new MyPostRequestWithString("https://api.fanclub.example/like/create", new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject arg0) {
+                        public void onResponse(JSONObject response) {
                             try {
-                                Log.i(TAG, "赞活动 " + arg0.toString());
+                                Log.i(TAG, "赞活动 " + response.toString());
 
-                                StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
+                                StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
                                 // State "0" means success, "2" sends the user to refresh the
                                 // token, any other value shows a toast.
                                 if (objResp.getState().equals("0")) {
@@ -205,10 +205,10 @@ public class ActivityDetailAdapter extends BaseAdapter {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 ToastMgr.showShort(context, "网络异常");
-                                Log.d(TAG, "网络异常" + arg0.getMessage());
+                                Log.d(TAG, "网络异常" + error.getMessage());
                             } catch (Exception ex) {
 
                             }

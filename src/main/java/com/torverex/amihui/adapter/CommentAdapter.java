@@ -58,17 +58,17 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final Holder holder;
         if (convertView == null || convertView.getTag() == null) {
             // Inflating with a null parent ignores the layout's root layout parameters.
@@ -129,11 +129,11 @@ public class CommentAdapter extends BaseAdapter {
 
                 MyPostRequestWithString request = new MyPostRequestWithString("https://api.fanclub.example/like/create", new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            Log.d(TAG, "赞评论响应 " + arg0.toString());
+                            Log.d(TAG, "赞评论响应 " + response.toString());
 
-                            StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
+                            StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
                             // On state "0" the shown count goes up by one, e.g. 12 to 13, and the
                             // view is disabled against repeat likes; the comment keeps both, and
                             // a row recycled for another comment meanwhile is bound again.
@@ -155,10 +155,10 @@ public class CommentAdapter extends BaseAdapter {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             ToastMgr.showShort(context, "网络异常");
-                            Log.d(TAG, "网络异常" + arg0.getMessage());
+                            Log.d(TAG, "网络异常" + error.getMessage());
                         } catch (Exception ex) {
 
                         }

@@ -58,17 +58,17 @@ public class NewsDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final Holder holder;
         if (convertView == null || convertView.getTag() == null) {
             // Same row layout as the comment list; a null parent means the layout's root layout
@@ -134,11 +134,11 @@ public class NewsDetailAdapter extends BaseAdapter {
 
                 MyPostRequestWithString request = new MyPostRequestWithString("https://api.fanclub.example/like/create", new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            Log.d(TAG, "赞评论响应 " + arg0.toString());
+                            Log.d(TAG, "赞评论响应 " + response.toString());
 
-                            StateResponse objResp = (StateResponse) JSON.parseObject(arg0.toString(), StateResponse.class);
+                            StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
                             // State "0" bumps the shown count, e.g. 3 to 4, and disables further
                             // likes; the comment keeps both for the next bind.
                             if (objResp.getState().equals("0")) {
@@ -159,10 +159,10 @@ public class NewsDetailAdapter extends BaseAdapter {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             ToastMgr.showShort(context, "网络异常");
-                            Log.d(TAG, "网络异常" + arg0.getMessage());
+                            Log.d(TAG, "网络异常" + error.getMessage());
                         } catch (Exception ex) {
 
                         }
