@@ -133,7 +133,7 @@ public class AccountTest extends AppHarness {
     @Test
     public void aTokenTheServerNoLongerKnowsSendsALikeToLogin() {
         loginAs("13800000001");
-        MyApplication.instace().setToken("a-token-the-server-never-gave");
+        MyApplication.instance().setToken("a-token-the-server-never-gave");
         MainActivity main = follow(launch(IntroActivity.class), MainActivity.class);
         AutoListView list = (AutoListView) page(main, 0).findViewById(R.id.shouye_item_listview);
         click(row(list, 0).findViewById(R.id.rl_zan));

@@ -92,7 +92,7 @@ public class ActivityTest extends AppHarness {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         loginAs("13800000002");
         MainActivity main = follow(launch(IntroActivity.class), MainActivity.class);
-        waitFor("the located city", () -> MyApplication.instace().getLocalCity().equals("上海"));
+        waitFor("the located city", () -> MyApplication.instance().getLocalCity().equals("上海"));
         AutoListView list = activityTab(main);
         assertEquals(asList("虹口集体观赛", "滨江球迷骑行", "新赛季见面会"), names(list));
 

@@ -76,7 +76,7 @@ public abstract class AppHarness {
     private void watchRequests() {
         MyPostRequestWithString none = new MyPostRequestWithString(server.url(), null, null, null);
         none.cancel();   // makes the app's queue and sends nothing
-        MyApplication.instace().addToRequestQueue(none);
+        MyApplication.instance().addToRequestQueue(none);
         queue().addRequestFinishedListener(request -> {
             if (!request.isCanceled()) {
                 sentUrls.add(request.getUrl());
@@ -113,7 +113,7 @@ public abstract class AppHarness {
         try {
             Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
             queueField.setAccessible(true);
-            return (RequestQueue) queueField.get(MyApplication.instace());
+            return (RequestQueue) queueField.get(MyApplication.instance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -139,7 +139,7 @@ public abstract class AppHarness {
     protected void loginAs(String phone) {
         String[] session = server.login(phone);
         MyApplication.appConfig.setUserId(session[0]);
-        MyApplication.instace().setToken(session[1]);
+        MyApplication.instance().setToken(session[1]);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -124,7 +124,7 @@ public class HomeTest extends AppHarness {
 
         // in the user's city, an activity charged in total
         record("activities", "activity_id", "1").put("charge_type", "0");
-        MyApplication.instace().setLocalCity("北京");
+        MyApplication.instance().setLocalCity("北京");
         header = page(launch(MainActivity.class), 0);
         assertEquals("工体观赛聚会", text(header, R.id.txt_name));
         assertEquals("总计50元", text(header, R.id.txt_activity_take));
@@ -203,12 +203,12 @@ public class HomeTest extends AppHarness {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         settle();
-        assertTrue(MyApplication.instace().isSelfie() && MyApplication.instace().isTabShouye());
+        assertTrue(MyApplication.instance().isSelfie() && MyApplication.instance().isTabShouye());
         AutoListView list = (AutoListView) page(main, 2).findViewById(R.id.shouye_item_listview);
         assertEquals(serverFeedTexts("1"), feedTexts(list));
         main.findViewById(R.id.tab_activity).performClick();
-        assertTrue(!MyApplication.instace().isTabShouye());
+        assertTrue(!MyApplication.instance().isTabShouye());
         pager.setCurrentItem(0);
-        assertTrue(!MyApplication.instace().isSelfie());
+        assertTrue(!MyApplication.instance().isSelfie());
     }
 }

@@ -94,7 +94,7 @@ public class MeTest extends AppHarness {
     public void meTabEndsItsRefreshWhenTheServerRefusesOrIsDown() {
         loginAs("13800000001");
         AutoListView list = meTab(launch(MainActivity.class));
-        MyApplication.instace().setToken("a-token-the-server-never-gave");
+        MyApplication.instance().setToken("a-token-the-server-never-gave");
         refresh(list);
         assertEquals("获取动态异常", toast());
         assertNotLoading(list);

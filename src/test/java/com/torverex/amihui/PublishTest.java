@@ -241,7 +241,7 @@ public class PublishTest extends AppHarness {
         click(withText(publish, "发送"));
         assertEquals("发送内容不能为空", toast());
 
-        MyApplication.instace().setToken("expired");
+        MyApplication.instance().setToken("expired");
         type(publish, R.id.et_write, "过期了");
         click(withText(publish, "发送"));
         waitFor("the reply", publish::isFinishing);

@@ -52,8 +52,8 @@ public class ActivityDetail extends BaseActivity implements
 	private ImageView img_activty_content;
 	private TextView txt_activity_title, txt_zan_num, txt_take, txt_addre,
 			txt_time, txt_activity_des;
-	private static final String SINGUP = "我要报名";
-	private static final String SINGOUT = "取消报名";
+	private static final String SIGN_UP = "我要报名";
+	private static final String SIGN_OUT = "取消报名";
 	private ActivityEntity currentActivity;
 	private DisplayImageOptions option1;
 	private View headView;
@@ -125,9 +125,9 @@ public class ActivityDetail extends BaseActivity implements
 			// The button's label records the sign-up state, and onJoinActivity reads it back; a
 			// value other than "0" or "1" leaves the layout's default text.
 			if (currentActivity.getIs_signed_up().equals("0")) {
-				btn_join.setText(SINGUP);
+				btn_join.setText(SIGN_UP);
 			} else if (currentActivity.getIs_signed_up().equals("1")) {
-				btn_join.setText(SINGOUT);
+				btn_join.setText(SIGN_OUT);
 			}
 			txt_addre.setText(currentActivity.getPlace());
 			// Start and end times are parsed as long values; a non-numeric string throws out of
@@ -275,12 +275,12 @@ public class ActivityDetail extends BaseActivity implements
 			return;
 		}
 		if (MyApplication.isLogin()) {
-			// The action is chosen by comparing the button text with SINGUP or SINGOUT, so
+			// The action is chosen by comparing the button text with SIGN_UP or SIGN_OUT, so
 			// changing either string changes this branch.
 			String states = btn_join.getText().toString();
-			if (states.equals(SINGUP)) {
+			if (states.equals(SIGN_UP)) {
 				goSignUp();
-			} else if (states.equals(SINGOUT)) {
+			} else if (states.equals(SIGN_OUT)) {
 				cancelSignUp();
 			}
 		} else {
@@ -304,7 +304,7 @@ public class ActivityDetail extends BaseActivity implements
 									response.toString(), StateResponse.class);
 							if (resp.getState().equals("0")) {
 								ToastMgr.showShort(ActivityDetail.this, "报名成功");
-								btn_join.setText(SINGOUT);
+								btn_join.setText(SIGN_OUT);
 							} else if (resp.getState().equals("9")) {
 								// 需要先加入组织
 								ToastMgr.showShort(ActivityDetail.this,
@@ -312,15 +312,15 @@ public class ActivityDetail extends BaseActivity implements
 												+ currentActivity
 														.getOrganiser_name()
 												+ "组织");
-								btn_join.setText(SINGUP);
+								btn_join.setText(SIGN_UP);
 							} else {
 								ToastMgr.showShort(ActivityDetail.this, "报名失败");
-								btn_join.setText(SINGUP);
+								btn_join.setText(SIGN_UP);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastMgr.showShort(ActivityDetail.this, "报名异常");
-							btn_join.setText(SINGUP);
+							btn_join.setText(SIGN_UP);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -329,7 +329,7 @@ public class ActivityDetail extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						try {
 							ToastMgr.showShort(ActivityDetail.this, "网络异常");
-							btn_join.setText(SINGUP);
+							btn_join.setText(SIGN_UP);
 							Log.i(TAG,
 									"赞异常" + error.networkResponse.statusCode
 											+ "-----"
@@ -359,7 +359,7 @@ public class ActivityDetail extends BaseActivity implements
 							if (resp.getState().equals("0")) {
 								ToastMgr.showShort(ActivityDetail.this,
 										"您已取消报名");
-								btn_join.setText(SINGUP);
+								btn_join.setText(SIGN_UP);
 							} else {
 								ToastMgr.showShort(ActivityDetail.this,
 										"取消报名失败");

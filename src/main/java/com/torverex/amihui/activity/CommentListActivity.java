@@ -55,9 +55,9 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 	private void initIntent(){
 		Intent intent=getIntent();
 		if(intent.hasExtra("comment")){
-			Bundle bundler=intent.getBundleExtra("comment");
-			comment_type=bundler.getString("comment_type");
-			comment_object_id=bundler.getString("comment_object_id");
+			Bundle bundle=intent.getBundleExtra("comment");
+			comment_type=bundle.getString("comment_type");
+			comment_object_id=bundle.getString("comment_object_id");
 		}	
 	}
 	private void initView(){

@@ -110,8 +110,8 @@ public class IntroActivity extends BaseActivity {
 
 		if(TextUtils.isEmpty(resp.getUser().getNick_name())){
 			//用户信息不全
-			Intent intent1 = new Intent(this, RegistInfoActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, RegistInfoActivity.class);
+			startActivity(intent);
 			finish();
 		}else{
 

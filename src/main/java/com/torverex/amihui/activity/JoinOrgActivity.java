@@ -107,7 +107,7 @@ public class JoinOrgActivity extends BaseActivity {
 	 * 切换fragment
 	 * @param i 要显示的fragment的下标
 	 */
-	public void switcFragment(int i) {
+	public void switchFragment(int i) {
 		index = i;
 		FragmentTransaction ft = getSupportFragmentManager()
 		.beginTransaction();

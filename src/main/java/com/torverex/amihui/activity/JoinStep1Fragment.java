@@ -64,7 +64,7 @@ public class JoinStep1Fragment extends BaseFragment {
 
 		btn_go = (Button)rootView.  findViewById(R.id.btn_go);
 		ed_birth.setOnClickListener(onSelectBirth());
-		ed_addre.setOnClickListener(onselectAddre());
+		ed_addre.setOnClickListener(onSelectAddre());
 		ed_pro.setOnClickListener(onSelectPro());
 		btn_go.setOnClickListener(onNextStep());
 
@@ -105,7 +105,7 @@ public class JoinStep1Fragment extends BaseFragment {
 		};
 	}
 
-	private View.OnClickListener onselectAddre() {
+	private View.OnClickListener onSelectAddre() {
 		return new View.OnClickListener() {
 
 			@Override
@@ -120,7 +120,7 @@ public class JoinStep1Fragment extends BaseFragment {
 				mChangeAddressDialog.show();
 
 				mChangeAddressDialog
-						.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
+						.setAddressListener(new ChangeAddressDialog.OnAddressCListener() {
 
 							public void onClick(String province, String city) {
 								// Province and city are joined with no separator, e.g. "北京" +
@@ -196,7 +196,7 @@ public class JoinStep1Fragment extends BaseFragment {
 						.toString());
 				((JoinOrgActivity) (getActivity())).joinRequest.setWeichat(ed_wehcat.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).switcFragment(1);
+				((JoinOrgActivity) (getActivity())).switchFragment(1);
 			}else{
 				ToastMgr.showShort(getActivity(), "请填入必填信息");
 			}

@@ -40,8 +40,8 @@ public class JoinStep2Fragment extends Fragment {
 		btn_nextstep = (Button) v.findViewById(R.id.btn_nextstep);
 		// Both buttons save the fields before switching, so entries survive going back to step 0
 		// as well as moving on to step 2.
-		btn_upstep.setOnClickListener(selecWhichFm(0));
-		btn_nextstep.setOnClickListener(selecWhichFm(2));
+		btn_upstep.setOnClickListener(selectWhichFragment(0));
+		btn_nextstep.setOnClickListener(selectWhichFragment(2));
 		ed_likeyear.setOnClickListener(onSelectYear());
 	}
 
@@ -69,9 +69,9 @@ public class JoinStep2Fragment extends Fragment {
 	}
 
 	/**
-	 * `which` is the step index passed to switcFragment: 0 goes back and 2 goes forward.
+	 * `which` is the step index passed to switchFragment: 0 goes back and 2 goes forward.
 	 */
-	private View.OnClickListener selecWhichFm(final int which) {
+	private View.OnClickListener selectWhichFragment(final int which) {
 		return new View.OnClickListener() {
 
 			@Override
@@ -82,7 +82,7 @@ public class JoinStep2Fragment extends Fragment {
 						.setFall_in_love_year(ed_likeyear.getText().toString());
 				((JoinOrgActivity) (getActivity())).joinRequest.setFans_story(ed_story
 						.getText().toString());
-				((JoinOrgActivity) (getActivity())).switcFragment(which);
+				((JoinOrgActivity) (getActivity())).switchFragment(which);
 
 			}
 		};

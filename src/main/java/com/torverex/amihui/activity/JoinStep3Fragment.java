@@ -118,7 +118,7 @@ public class JoinStep3Fragment extends Fragment {
 						// The waiting view is hidden again in both the success and error
 						// callbacks.
 						showWaitingView.showRefreshingView(getActivity());
-						MyPostRequestWithString objRequest1 = new MyPostRequestWithString(
+						MyPostRequestWithString request = new MyPostRequestWithString(
 								api, new Response.Listener<JSONObject>() {
 
 									@Override
@@ -182,7 +182,7 @@ public class JoinStep3Fragment extends Fragment {
 
 									}
 								}, map);
-						MyApplication._instance.addToRequestQueue(objRequest1);
+						MyApplication._instance.addToRequestQueue(request);
 
 					} catch (Exception e) {
 

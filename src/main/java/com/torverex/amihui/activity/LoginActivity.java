@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
 	private void initData() {
 		// 需要给用户id和token设为0
 		MyApplication.appConfig.setUserId("0");
-		MyApplication.instace().setToken("0");
+		MyApplication.instance().setToken("0");
 	}
 
 	private void initView() {
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("phone", edt_phone.getText().toString().trim());
 		map.put("authcode", edt_auth.getText().toString().trim());
-		map.put("jpush_id", MyApplication._instance.getJushReistID());
+		map.put("jpush_id", MyApplication._instance.getJPushRegistrationID());
 		showWaitingView.showRefreshingView(this);
 		// The success listener parses the body into FastLoginResponse; any parse or null failure
 		// is caught and only hides the waiting view.
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 				}, map);
-		MyApplication.instace().addToRequestQueue(request);
+		MyApplication.instance().addToRequestQueue(request);
 	}
 
 	/**

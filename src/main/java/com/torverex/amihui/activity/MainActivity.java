@@ -59,22 +59,22 @@ public class MainActivity extends BaseActivity {
 			tabs.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					switcFragment(index);
+					switchFragment(index);
 				}
 			});
 		}
 		getSupportFragmentManager().beginTransaction().add(R.id.fl_main, list.get(0)).commit();
 		tabs.get(0).setSelected(true);
-		MyApplication.instace().setTabShouye(true);
+		MyApplication.instance().setTabShouye(true);
 		// a new main screen shows 动态, not 自拍 (a selfie post opens a new one)
-		MyApplication.instace().setSelfie(false);
+		MyApplication.instance().setSelfie(false);
 	}
 
 	/**
 	 * 切换页签
 	 * @param i 要显示的fragment的下标
 	 */
-	public void switcFragment(int i) {
+	public void switchFragment(int i) {
 		Log.d(TAG, "index=" + i + " currentIndex=" + currentIndex);
 		if (currentIndex != i) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 			tabs.get(i).setSelected(true);
 		}
 		currentIndex = i;
-		MyApplication.instace().setTabShouye(i == 0);
+		MyApplication.instance().setTabShouye(i == 0);
 	}
 
 	/**

@@ -245,7 +245,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
             return;
         }
 
-        String URL_NEWS_GET_COMMENT = "https://api.app.example/feed/org_list";
+        String URL_ORG_FEED_LIST = "https://api.app.example/feed/org_list";
 
         Log.d(TAG, "p=" + curPage + " c=" + pageSize + " id=" + org.getOrganization_id());
 
@@ -257,7 +257,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
         map.put("p", String.valueOf(curPage));
         map.put("c", String.valueOf(pageSize));
         //新建请求
-        MyPostRequestWithString request = new MyPostRequestWithString(URL_NEWS_GET_COMMENT, new Response.Listener<JSONObject>() {
+        MyPostRequestWithString request = new MyPostRequestWithString(URL_ORG_FEED_LIST, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -153,7 +153,7 @@ public class PublishContentActivity extends BaseActivity {
 			// activity promotion ("2") whenever a "publish" bundle arrived, otherwise a common
 			// post ("0"). The boolean fields are only ever set to true here, so a second send
 			// keeps any flag raised by an earlier one.
-			if (MyApplication.instace().isSelfie()&&MyApplication.instace().isTabShouye()) {
+			if (MyApplication.instance().isSelfie()&&MyApplication.instance().isTabShouye()) {
 				isSelfie=true;
 				feedType="1";
 			} else if (args!=null) {
@@ -163,7 +163,7 @@ public class PublishContentActivity extends BaseActivity {
 				isCommon=true;
 				feedType="0";
 			}
-			Log.d(TAG, "是否是自拍 "+MyApplication.instace().isSelfie+"---"+MyApplication.instace().isTabShouye);
+			Log.d(TAG, "是否是自拍 "+MyApplication.instance().isSelfie+"---"+MyApplication.instance().isTabShouye);
 			// Only "0" skips the picture path. For any other contentType, a null imgbytes also
 			// falls through to a text-only submit, where picUrl is still "".
 			if (contentType.equals("0")) {

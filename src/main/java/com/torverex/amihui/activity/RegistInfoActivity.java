@@ -124,7 +124,7 @@ public class RegistInfoActivity extends BaseActivity {
 				}
 				mChangeAddressDialog.show();
 				
-				mChangeAddressDialog.setAddresskListener(new ChangeAddressDialog.OnAddressCListener() {
+				mChangeAddressDialog.setAddressListener(new ChangeAddressDialog.OnAddressCListener() {
 					
 					@Override
 					public void onClick(String province, String city) {
@@ -215,11 +215,11 @@ public class RegistInfoActivity extends BaseActivity {
 	}
 	
 	private void startPhotoZoom(Uri uri, int size) {
-		Intent intent2 = new Intent();
-		intent2.setClass(RegistInfoActivity.this, ImageCropActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(RegistInfoActivity.this, ImageCropActivity.class);
 		String uriString = uri.toString();
-		intent2.putExtra("img_uri", uriString);
-		startActivityForResult(intent2, 3);
+		intent.putExtra("img_uri", uriString);
+		startActivityForResult(intent, 3);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public class RegistInfoActivity extends BaseActivity {
 	private void submitAllInfo(String imgurl){
 		HashMap<String, String> map = new HashMap<>();
 		map.put("uid", MyApplication.appConfig.getUserId());
-		map.put("token", MyApplication.instace().getToken());
+		map.put("token", MyApplication.instance().getToken());
 		map.put("avatar", "http://media.example/"+imgurl);
 		map.put("city", edt_city.getText().toString());
 		map.put("gender", gender);

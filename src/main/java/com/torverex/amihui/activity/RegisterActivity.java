@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 							}
 						}
 					}, map);
-			MyApplication.instace().addToRequestQueue(request);
+			MyApplication.instance().addToRequestQueue(request);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
 							}
 						}
 					}, map);
-			MyApplication.instace().addToRequestQueue(request);
+			MyApplication.instance().addToRequestQueue(request);
 		}
 	}
 

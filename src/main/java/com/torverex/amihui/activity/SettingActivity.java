@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
         // Every stored preference is wiped, not only login data, and the in-memory token is
         // emptied too.
         MyApplication.appConfig.editor.clear().commit();
-        MyApplication.instace().setToken("");
+        MyApplication.instance().setToken("");
         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
         startActivity(intent);
 

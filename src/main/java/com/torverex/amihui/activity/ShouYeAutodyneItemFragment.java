@@ -106,11 +106,11 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
 
         if (isVisibleToUser) {
             Log.d(TAG,"setUserVisibleHint=isVisibleToUser, true");
-            MyApplication.instace().setSelfie(true);
+            MyApplication.instance().setSelfie(true);
 
         } else {
             Log.d(TAG,"setUserVisibleHint=isVisibleToUser, false");
-            MyApplication.instace().setSelfie(false);
+            MyApplication.instance().setSelfie(false);
 
         }
     }
@@ -124,11 +124,11 @@ public class ShouYeAutodyneItemFragment extends BaseFragment  implements AutoLis
 
         if (hidden) {
             Log.d(TAG,"onHiddenChanged=hidden, true");
-            MyApplication.instace().setSelfie(false);
+            MyApplication.instance().setSelfie(false);
 
         } else {
             Log.d(TAG,"onHiddenChanged=hidden, false");
-            MyApplication.instace().setSelfie(true);
+            MyApplication.instance().setSelfie(true);
 
         }
     }

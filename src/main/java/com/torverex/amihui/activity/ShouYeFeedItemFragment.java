@@ -265,7 +265,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
                             } else {
 
                                 //activity
-                                fillTopAcitvityInfo(resp);
+                                fillTopActivityInfo(resp);
                                 //match
                                 fillTopMatchInfo(resp);
                                 //VP
@@ -352,7 +352,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         }
     }
 
-    private void fillTopAcitvityInfo(final ShouyeTopResponse resp) {
+    private void fillTopActivityInfo(final ShouyeTopResponse resp) {
         List<ActivityEntity> item = resp.getRec_activity();
         // With no recommended activity, the header keeps its earlier content and click handler.
         if ((item == null) || (item.size() == 0)) {
@@ -363,7 +363,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         ImageLoader.getInstance().displayImage(item.get(0).getImage(), img_activity_logo, option1);
         txt_name.setText(item.get(0).getName());
         // start_time is taken as seconds and multiplied by 1000 for milliseconds. A non-numeric
-        // value throws, and because fillTopAcitvityInfo runs first, the match and banner parts are
+        // value throws, and because fillTopActivityInfo runs first, the match and banner parts are
         // then skipped too.
         txt_activity_time.setText(TimeUtil.formatTimeString(Long.parseLong(item.get(0).getStart_time()) * 1000));
         txt_activity_addre.setText(item.get(0).getPlace());
@@ -379,12 +379,12 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         rl_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toActivityintetn = new Intent(getActivity(), ActivityDetail.class);
+                Intent toActivityIntent = new Intent(getActivity(), ActivityDetail.class);
                 Bundle bundle = new Bundle();
 
                 bundle.putSerializable("ActivityEntity", (Serializable) resp.getRec_activity().get(0));
-                toActivityintetn.putExtra("ActivityEntity", bundle);
-                startActivity(toActivityintetn);
+                toActivityIntent.putExtra("ActivityEntity", bundle);
+                startActivity(toActivityIntent);
             }
         });
     }

@@ -107,7 +107,7 @@ public class ActiviAdapter extends BaseAdapter {
 		// 赞
 		holder.rl_zan.setOnClickListener(toZan(holder, item.getActivity_id(), item.getLike_count(), item));
 		// 评论
-		holder.rl_pinglun.setOnClickListener(toPinlun(item.getActivity_id()));
+		holder.rl_pinglun.setOnClickListener(toPinglun(item.getActivity_id()));
 		// 分享
 		holder.rl_share.setOnClickListener(toShare(item));
 
@@ -211,7 +211,7 @@ public class ActiviAdapter extends BaseAdapter {
 	}
 
 	/** 评论 */
-	private View.OnClickListener toPinlun(final String id) {
+	private View.OnClickListener toPinglun(final String id) {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override

@@ -126,7 +126,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
         // Listeners are rebound on every call so a recycled row never acts on the item it showed
         // before.
         holder.rl_zan.setOnClickListener(toZan(holder, feedEntity.getFeed_id(), feedEntity.getFeed_like_count(), feedEntity));
-        holder.rl_pl.setOnClickListener(toPinlun(feedEntity.getFeed_id()));
+        holder.rl_pl.setOnClickListener(toPinglun(feedEntity.getFeed_id()));
         holder.rl_share.setOnClickListener(toShare(feedEntity));
         return convertView;
     }
@@ -246,7 +246,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
      * Opens the comment list for the feed (comment_type 2), passing the id inside a Bundle
      * under the "comment" key; logged-out users go to login.
      */
-    private View.OnClickListener toPinlun(final String id) {
+    private View.OnClickListener toPinglun(final String id) {
         return new View.OnClickListener() {
 
             @Override

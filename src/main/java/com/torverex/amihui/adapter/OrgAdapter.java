@@ -24,13 +24,13 @@ public class OrgAdapter extends BaseAdapter {
 	private List<OrganizationEntity> list;
 	private Context context;
 	private LayoutInflater inflater;
-	private DisplayImageOptions options1;
+	private DisplayImageOptions option;
 
 	public OrgAdapter(Context context, List<OrganizationEntity> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		options1 = ImageOptionsUtil.getOption(1);
+		option = ImageOptionsUtil.getOption(1);
 	}
 
 	@Override
@@ -59,16 +59,16 @@ public class OrgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder1 holder;
-		// Only views tagged with a Holder1 are reused; anything else is inflated fresh so the cast
+		Holder holder;
+		// Only views tagged with a Holder are reused; anything else is inflated fresh so the cast
 		// cannot fail.
 		if (convertView != null && convertView.getTag() != null) {
-			holder = (Holder1) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		} else {
 			// With a null parent the row root's layout params are ignored and the list supplies
 			// default ones.
 			convertView = inflater.inflate(R.layout.item_org_tab, null);
-			holder = new Holder1();
+			holder = new Holder();
 			findView(holder, convertView);
 			convertView.setTag(holder);
 		}
@@ -80,11 +80,11 @@ public class OrgAdapter extends BaseAdapter {
 		holder.txt_content_num.setText("内容  " + item.getTotal_content_num());
 		holder.org_place.setText(item.getCity());
 		ImageLoader.getInstance().displayImage(item.getLogo(),
-				holder.img_club_logo, options1);
+				holder.img_club_logo, option);
 		return convertView;
 	}
 
-	private void findView(Holder1 holder, View v) {
+	private void findView(Holder holder, View v) {
 		holder.img_club_logo = (ImageView) v.findViewById(R.id.img_club_logo);
 		holder.txt_club_name = (TextView) v.findViewById(R.id.txt_club_name);
 		holder.txt_members = (TextView) v.findViewById(R.id.txt_members);
@@ -92,7 +92,7 @@ public class OrgAdapter extends BaseAdapter {
 		holder.org_place = (TextView) v.findViewById(R.id.txt_city);
 	}
 
-	class Holder1 {
+	class Holder {
 		ImageView img_club_logo;
 		TextView txt_club_name;
 		TextView txt_members;

@@ -116,7 +116,7 @@ public class OrgDetailAdapter extends BaseAdapter {
 		// The listener captures the holder and the like count as shown at bind time.
 		holder.rl_zan.setOnClickListener(toZan(holder, item.getFeed_id(),
 				item.getFeed_like_count(), item));
-		holder.rl_pl.setOnClickListener(toPinlun(item.getFeed_id()));
+		holder.rl_pl.setOnClickListener(toPinglun(item.getFeed_id()));
 		holder.rl_share.setOnClickListener(toShare(item));
 		return convertView;
 	}
@@ -222,7 +222,7 @@ public class OrgDetailAdapter extends BaseAdapter {
 	 * Opens the comment list for a feed; the extras go inside a Bundle under "comment" with
 	 * comment_type "2".
 	 */
-	private View.OnClickListener toPinlun(final String id) {
+	private View.OnClickListener toPinglun(final String id) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

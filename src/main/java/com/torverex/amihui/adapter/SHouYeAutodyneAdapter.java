@@ -123,7 +123,7 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 		// The listener captures this holder and the like count shown at bind time.
 		holder.rl_zan.setOnClickListener(toZan(holder, item.getFeed_id(),
 				item.getFeed_like_count(), item));
-		holder.rl_pl.setOnClickListener(toPinlun(item.getFeed_id()));
+		holder.rl_pl.setOnClickListener(toPinglun(item.getFeed_id()));
 		holder.rl_share.setOnClickListener(toShare(item));
 		return convertView;
 	}
@@ -236,7 +236,7 @@ public class SHouYeAutodyneAdapter extends BaseAdapter {
 	 * Opens the comment list for a feed; the extras go inside a Bundle under "comment" with
 	 * comment_type "2".
 	 */
-	private View.OnClickListener toPinlun(final String id) {
+	private View.OnClickListener toPinglun(final String id) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -127,7 +127,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
         // New listeners are attached on every bind so they capture this position's item and
         // holder, not the one the recycled row last showed.
         holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getFeed_like_count(),item));
-        holder.rl_pl.setOnClickListener(toPinlun(feed_id));
+        holder.rl_pl.setOnClickListener(toPinglun(feed_id));
         holder.rl_share.setOnClickListener(toShare(item));
         return v;
     }
@@ -243,7 +243,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
         };
     }
 
-    private View.OnClickListener toPinlun(final String id){
+    private View.OnClickListener toPinglun(final String id){
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,10 +97,10 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
             v.setTag(holder);
         }
         final NewsEntity item = list.get(i);
-        final String feed_id = item.getId();
+        final String news_id = item.getId();
         // The like button is re-enabled on every bind, because a recycled row may have been
         // disabled after liking a different news item; news liked here stays disabled.
-        holder.rl_zan.setEnabled(!liked.contains(feed_id));
+        holder.rl_zan.setEnabled(!liked.contains(news_id));
         holder.tv_title.setText(item.getTitle());
         holder.txt_content.setText(item.getDigest());
         holder.tv_zan_num.setText(item.getLike_count() + " 次");
@@ -116,8 +116,8 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
         }
         // All four listeners are rebuilt per bind so they close over this item, its holder and its
         // id. The whole row (li_pos) opens the detail screen.
-        holder.rl_zan.setOnClickListener(toZan(holder,feed_id,item.getLike_count(),item));
-        holder.rl_pl.setOnClickListener(toPinlun(feed_id));
+        holder.rl_zan.setOnClickListener(toZan(holder,news_id,item.getLike_count(),item));
+        holder.rl_pl.setOnClickListener(toPinglun(news_id));
         holder.rl_share.setOnClickListener(toShare(item));
         holder.li_pos.setOnClickListener(goDetailIntent(item,category));
         return v;
@@ -169,7 +169,7 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
                     String url = "https://api.sports-club.example/like/create";
 
 
-                    MyPostRequestWithString jor = new MyPostRequestWithString(url,
+                    MyPostRequestWithString request = new MyPostRequestWithString(url,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -214,7 +214,7 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
                         }
                     }, params);
 
-                    MyApplication._instance.addToRequestQueue(jor);
+                    MyApplication._instance.addToRequestQueue(request);
                 }else{
                     goLoginIntent();
                 }
@@ -238,7 +238,7 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
      * CommentListActivity reads both from the "comment" bundle, so the key names must stay in
      * sync.
      */
-    private View.OnClickListener toPinlun(final String id){
+    private View.OnClickListener toPinglun(final String id){
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
-	public static MyApplication instace() {
+	public static MyApplication instance() {
 		return _instance;
 	}
 
@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 		localCity = city;
 	}
 
-	public String getJushReistID() {
+	public String getJPushRegistrationID() {
 		return JPushInterface.getRegistrationID(this);
 	}
 

@@ -48,7 +48,7 @@ public class ImageUtils {
 		if (dir == null) {
 			dir = context.getFilesDir();
 		}
-		return new File(dir, "crop_" + TimeUtil.getTimeWithNoSimble(System.currentTimeMillis()) + ".jpg")
+		return new File(dir, "crop_" + TimeUtil.getTimeWithNoSymbol(System.currentTimeMillis()) + ".jpg")
 				.getAbsolutePath();
 	}
 

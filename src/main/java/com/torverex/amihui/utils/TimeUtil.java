@@ -17,17 +17,17 @@ public class TimeUtil {
 	 */
 	public static String getTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分"); //秒,单位只到分
-		return sdf.format(new Date(time * 1000l));
+		return sdf.format(new Date(time * 1000L));
 	}
 
 	//将时间字符串转换成时间戳
 	public static String getlongTime(String time) {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
-		Date date1 = null;
+		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
+		Date date = null;
 		String result = "";
 		try {
-			date1 = format1.parse(time);
-			long timestamp = date1.getTime();
+			date = format.parse(time);
+			long timestamp = date.getTime();
 			// Keeps the first ten digits of the millisecond value, which is seconds for
 			// present-day dates. Returns an empty string when parsing fails.
 			result = String.valueOf(timestamp).substring(0, 10);
@@ -42,12 +42,12 @@ public class TimeUtil {
 		return sdf.format(new Date(time));
 	}
 
-	public static String getTimeWithNoSimble(long time) {
+	public static String getTimeWithNoSymbol(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		return sdf.format(new Date(time));
 	}
 
-	public static String getTimeWithNoSimble2(long time) {
+	public static String getTimeWithNoSymbol2(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(new Date(time));
 	}
@@ -85,79 +85,75 @@ public class TimeUtil {
 		return mins != 0 && mins >= 0? String.valueOf(mins):"1";
 	}
 	
-	public static String getChatTime(long timesamp) {
+	public static String getChatTime(long timestamp) {
 		// Values below 2000000000 are taken as seconds and scaled to milliseconds. Larger values
 		// are left as milliseconds.
-		if (timesamp < 2000000000) {
-			timesamp = timesamp * 1000;
+		if (timestamp < 2000000000) {
+			timestamp = timestamp * 1000;
 		}
 		String result = "";
 		Date today = new Date(System.currentTimeMillis());
-		Date otherDay = new Date(timesamp);
+		Date otherDay = new Date(timestamp);
 		// Whole calendar days between the two, so a message from another month is never today.
-		int temp = (int) (localDay(today.getTime()) - localDay(timesamp));
+		int days = (int) (localDay(today.getTime()) - localDay(timestamp));
 
 		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
 		int hour = Integer.parseInt(sdfHour.format(otherDay));
 
-		switch (temp) {
+		switch (days) {
 		case 0:
-			int temp1 = Integer.parseInt(sdfHour.format(today))
+			int hours = Integer.parseInt(sdfHour.format(today))
 					- Integer.parseInt(sdfHour.format(otherDay));
 			// Same hour means a minute count. Otherwise the hour picks the morning, afternoon or
 			// evening label, and hour 12 counts as morning.
-			if (temp1 == 0) {
-				result = getMin(timesamp) + " 分钟前";
+			if (hours == 0) {
+				result = getMin(timestamp) + " 分钟前";
 			} else if (12 < hour && hour < 18) {
-				result = "下午 " + getHourAndMin(timesamp);
+				result = "下午 " + getHourAndMin(timestamp);
 			} else if (hour >= 0 && hour <= 12) {
-				result = "上午 " + getHourAndMin(timesamp);
+				result = "上午 " + getHourAndMin(timestamp);
 			} else if (18 <= hour && hour <= 24) {
-				result = "晚上 " + getHourAndMin(timesamp);
+				result = "晚上 " + getHourAndMin(timestamp);
 			}
 			break;
 		case 1:
 			if (12 < hour && hour < 18) {
-				result = "昨天下午 " + getHourAndMin(timesamp);
+				result = "昨天下午 " + getHourAndMin(timestamp);
 			} else if (hour >= 0 && hour <= 12) {
-				result = "昨天上午 " + getHourAndMin(timesamp);
+				result = "昨天上午 " + getHourAndMin(timestamp);
 			} else if (18 <= hour && hour <= 24) {
-				result = "昨天晚上 " + getHourAndMin(timesamp);
+				result = "昨天晚上 " + getHourAndMin(timestamp);
 			}
 			break;
 		default:
-			// getTime takes seconds, and timesamp is in milliseconds by now
-			result = getTime(timesamp / 1000);
+			// getTime takes seconds, and timestamp is in milliseconds by now
+			result = getTime(timestamp / 1000);
 			break;
 		}
 		return result;
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static String getReplayTime(long timesamp) {
-		if (timesamp < 2000000000) {
-			timesamp = timesamp * 1000;
+	public static String getReplayTime(long timestamp) {
+		if (timestamp < 2000000000) {
+			timestamp = timestamp * 1000;
 		}
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		Date today = new Date(System.currentTimeMillis());
-		Date otherDay = new Date(timesamp);
-		int todayy = Integer.parseInt(sdf.format(today));
-		int otherDayy = Integer.parseInt(sdf.format(otherDay));
+		Date otherDay = new Date(timestamp);
 		// Whole calendar days, as in getChatTime, so 1 and 2 mean "days ago" across months too.
-		int temp = (int) (localDay(today.getTime()) - localDay(timesamp));
+		int days = (int) (localDay(today.getTime()) - localDay(timestamp));
 		SimpleDateFormat sdfHour = new SimpleDateFormat("HH");
-		int hour = Integer.parseInt(sdfHour.format(otherDay));
-		switch (temp) {
+		switch (days) {
 		case 0:
-			int temp1 = Integer.parseInt(sdfHour.format(today))
+			int hours = Integer.parseInt(sdfHour.format(today))
 					- Integer.parseInt(sdfHour.format(otherDay));
-			if (temp1 == 0) {
-				result = getMin(timesamp) + " 分钟前";
+			if (hours == 0) {
+				result = getMin(timestamp) + " 分钟前";
 			} else {
 				// This is the hour-field difference, not elapsed hours. Example: 10:59 to 11:01
 				// gives "1小时前".
-				result = temp1 + "小时前";
+				result = hours + "小时前";
 			}
 			break;
 		case 1:
@@ -167,7 +163,7 @@ public class TimeUtil {
 			result = "2" + "天前 ";
 			break;
 		default:
-			result = getTime2(timesamp);
+			result = getTime2(timestamp);
 			Log.i("", "====result3 " + result);
 			break;
 		}
@@ -203,33 +199,31 @@ public class TimeUtil {
 			// MM is the month in SimpleDateFormat, not minutes.
 			formatStr ="HH:MM";
 		}else{
-			String temp =  getMin(when)+ " 分钟前";
-			return temp;
+			return getMin(when)+ " 分钟前";
 		}
-		String temp =null;
+		String result =null;
 		//判断相差时间
 		if (then.year == now.year && then.yearDay == now.yearDay) {
-			int xiangcha =Integer.valueOf(now.hour)-Integer.valueOf(then.hour);
 			if(then.hour == now.hour){
-				temp = getMin(when)+ " 分钟前";
+				result = getMin(when)+ " 分钟前";
 			}else{
-				temp =Integer.valueOf(now.hour)-Integer.valueOf(then.hour)+"小时前";
+				result =Integer.valueOf(now.hour)-Integer.valueOf(then.hour)+"小时前";
 			}
 			
 		}else if(then.year == now.year &&now.yearDay -then.yearDay==1){
-			temp = "1天前";
+			result = "1天前";
 		}else{
 			SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-			temp = sdf.format(when);
+			result = sdf.format(when);
 			
-			if(temp!=null){
+			if(result!=null){
 				// Drops a leading zero from a five-character result, e.g. "09:30" becomes "9:30".
-				if(temp.length()==5 && temp.substring(0, 1).equals("0")){
+				if(result.length()==5 && result.substring(0, 1).equals("0")){
 
-					temp = temp.substring(1);
+					result = result.substring(1);
 				}
 			}
 		}
-		return temp;
+		return result;
 	}
 }

@@ -20,7 +20,7 @@ import com.torverex.amihui.R;
 public class MyListDialog extends Dialog {
 
     private ListView mLv;
-    private Handler mHander;
+    private Handler mHandler;
 
     public MyListDialog(Context context) {
         super(context);
@@ -46,7 +46,7 @@ public class MyListDialog extends Dialog {
     public void setData(String[] list, final Handler handler) {
         // The handler is read when a row is clicked, so a later setData replaces the handler for
         // rows already shown.
-        mHander = handler;
+        mHandler = handler;
         MyAdapter adapter = new MyAdapter(getContext(), list);
         mLv.setAdapter(adapter);
 
@@ -96,10 +96,10 @@ public class MyListDialog extends Dialog {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mHander != null) {
+                    if (mHandler != null) {
                         // The message's what is the row position, and no object is attached. A
                         // null handler only dismisses.
-                        mHander.obtainMessage(position).sendToTarget();
+                        mHandler.obtainMessage(position).sendToTarget();
                     }
                     dismiss();
                 }

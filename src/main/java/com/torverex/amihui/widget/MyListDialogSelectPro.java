@@ -19,7 +19,7 @@ import com.torverex.amihui.R;
 public class MyListDialogSelectPro extends Dialog {
 
     private ListView mLv;
-    private Handler mHander;
+    private Handler mHandler;
 
     public MyListDialogSelectPro(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class MyListDialogSelectPro extends Dialog {
      * @param handler 点击监听
      */
     public void setData(String[] list, final Handler handler) {
-        mHander = handler;
+        mHandler = handler;
         MyAdapter adapter = new MyAdapter(getContext(), list);
         mLv.setAdapter(adapter);
 
@@ -91,10 +91,10 @@ public class MyListDialogSelectPro extends Dialog {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mHander != null) {
+                    if (mHandler != null) {
                         // The what is always 100 and obj is the clicked string, so the receiver
                         // tells items apart by obj.
-                        mHander.obtainMessage(100,mList[position]).sendToTarget();
+                        mHandler.obtainMessage(100,mList[position]).sendToTarget();
                     }
                     // The dialog closes on every click, whether or not a handler is set.
                     dismiss();

@@ -74,7 +74,7 @@ public class ChangeAddressDialog extends Dialog {
         }
     }
 
-    public void setAddresskListener(OnAddressCListener listener) {
+    public void setAddressListener(OnAddressCListener listener) {
         mListener = listener;
     }
 
