@@ -40,7 +40,7 @@ public class CommentListActivity extends BaseActivity  implements AutoListView.O
 	private EditText et_msg;
 	private String comment_type;
 	private String comment_object_id;
-	private List<CommentEntity> list=new ArrayList<CommentEntity>();;
+	private List<CommentEntity> list=new ArrayList<CommentEntity>();
 	//弹出输入框
 	private InputMethodManager imm = null;
 

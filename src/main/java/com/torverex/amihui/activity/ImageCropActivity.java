@@ -31,8 +31,6 @@ public class ImageCropActivity extends BaseActivity {
     private CropImageView mCI;
     String picString;
 
-    private int m = 1024 * 1024;
-
     @Override
     protected void onPause() {
         super.onPause();

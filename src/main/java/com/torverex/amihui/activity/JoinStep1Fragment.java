@@ -80,7 +80,7 @@ public class JoinStep1Fragment extends BaseFragment {
 				if (birthDialog == null) {
 					birthDialog = new ChangeBirthDialog(getActivity());
 				}
-				birthDialog.setDate(2015, 03, 29);
+				birthDialog.setDate(2015, 3, 29);
 				birthDialog.show();
 				// The listener is set again on each click, which replaces the previous one instead
 				// of stacking handlers.
@@ -175,28 +175,28 @@ public class JoinStep1Fragment extends BaseFragment {
 			// Only name, birthday and hometown are required. The remaining fields are copied even
 			// when empty, then step index 1 is shown.
 			if(!TextUtils.isEmpty(ed_name.getText())&&!TextUtils.isEmpty(ed_birth.getText())&&!TextUtils.isEmpty(ed_addre.getText())){
-				((JoinOrgActivity) (getActivity())).joinRequest.setReal_name(ed_name.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setReal_name(ed_name.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setBirthday(ed_birth.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setBirthday(ed_birth.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setHometown(ed_addre.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setHometown(ed_addre.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setProfession(ed_pro.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setProfession(ed_pro.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setCompany(ed_comp.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setCompany(ed_comp.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setGraduated_school(ed_graduation_school.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setGraduated_school(ed_graduation_school.getText()
 						.toString());
 				
-				((JoinOrgActivity) (getActivity())).joinRequest.setSchool(ed_school.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setSchool(ed_school.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setMailbox(ed_email.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setMailbox(ed_email.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setQq(ed_qq.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setQq(ed_qq.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setWeichat(ed_wehcat.getText()
+				((JoinOrgActivity) getActivity()).joinRequest.setWeichat(ed_wehcat.getText()
 						.toString());
-				((JoinOrgActivity) (getActivity())).switchFragment(1);
+				((JoinOrgActivity) getActivity()).switchFragment(1);
 			}else{
 				ToastMgr.showShort(getActivity(), "请填入必填信息");
 			}

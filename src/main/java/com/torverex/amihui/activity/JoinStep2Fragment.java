@@ -55,7 +55,7 @@ public class JoinStep2Fragment extends Fragment {
 				}
 				// Only the year from the picker is used. The month and day just set the wheel's
 				// starting position.
-				yearDialog.setDate(1989, 02, 14);
+				yearDialog.setDate(1989, 2, 14);
 				yearDialog.show();
 				yearDialog
 						.setBirthdayListener(new ChangeYearDialog.OnBirthListener() {
@@ -76,13 +76,13 @@ public class JoinStep2Fragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				((JoinOrgActivity) (getActivity())).joinRequest
+				((JoinOrgActivity) getActivity()).joinRequest
 						.setPosition(ed_pos.getText().toString());
-				((JoinOrgActivity) (getActivity())).joinRequest
+				((JoinOrgActivity) getActivity()).joinRequest
 						.setFall_in_love_year(ed_likeyear.getText().toString());
-				((JoinOrgActivity) (getActivity())).joinRequest.setFans_story(ed_story
+				((JoinOrgActivity) getActivity()).joinRequest.setFans_story(ed_story
 						.getText().toString());
-				((JoinOrgActivity) (getActivity())).switchFragment(which);
+				((JoinOrgActivity) getActivity()).switchFragment(which);
 
 			}
 		};

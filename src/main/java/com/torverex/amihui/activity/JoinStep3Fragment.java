@@ -95,18 +95,18 @@ public class JoinStep3Fragment extends Fragment {
 				// getInfo writes into joinRequest before the null check below, so it relies on
 				// joinRequest already existing.
 				getInfo();
-				if (((JoinOrgActivity) (getActivity())).joinRequest==null) {
+				if (((JoinOrgActivity) getActivity()).joinRequest==null) {
 					ToastMgr.showShort(getActivity(), "提交参数错误");
 				} else {
-					((JoinOrgActivity) (getActivity())).joinRequest.setUid(MyApplication.appConfig
+					((JoinOrgActivity) getActivity()).joinRequest.setUid(MyApplication.appConfig
 							.getUserId());
-					((JoinOrgActivity) (getActivity())).joinRequest.setToken(MyApplication
+					((JoinOrgActivity) getActivity()).joinRequest.setToken(MyApplication
 							._instance.getToken());
 
 					try {
 
 						String params = JSON
-								.toJSONString(((JoinOrgActivity) (getActivity())).joinRequest);
+								.toJSONString(((JoinOrgActivity) getActivity()).joinRequest);
 						// the params carry the user's token, so only their size is logged
 						Log.d(TAG, "params length " + params.length());
 						// The request object is flattened to a JSON string and then to a string
@@ -206,18 +206,18 @@ public class JoinStep3Fragment extends Fragment {
 			}
 
 		}
-		String arg = sbui.toString();
-		if (arg.length() != 0) {
+		String activities = sbui.toString();
+		if (activities.length() != 0) {
 			// This drops the trailing comma left by the loop. It is skipped on empty input, where
 			// substring would throw.
-			arg = arg.substring(0, arg.length() - 1);
+			activities = activities.substring(0, activities.length() - 1);
 
 		}
-		((JoinOrgActivity) (getActivity())).joinRequest
-				.setWill_to_attend_activities(arg);
-		((JoinOrgActivity) (getActivity())).joinRequest.setGood_at(ed_gongxian
+		((JoinOrgActivity) getActivity()).joinRequest
+				.setWill_to_attend_activities(activities);
+		((JoinOrgActivity) getActivity()).joinRequest.setGood_at(ed_gongxian
 				.getText().toString());
-		((JoinOrgActivity) (getActivity())).joinRequest.setAdvice(ed_advise
+		((JoinOrgActivity) getActivity()).joinRequest.setAdvice(ed_advise
 				.getText().toString());
 	}
 

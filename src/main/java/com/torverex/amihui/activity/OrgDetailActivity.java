@@ -132,7 +132,7 @@ public class OrgDetailActivity extends BaseActivity implements AutoListView.OnRe
             int memberCount = org.getMember_list().size();
             for (int i=0; i<memberCount; i++){
                 members_list.get(i).setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(((UserEntity) org.getMember_list().get(i)).getAvatar(), members_list.get(i), option0);
+                ImageLoader.getInstance().displayImage(org.getMember_list().get(i).getAvatar(), members_list.get(i), option0);
             }
 
         }

@@ -97,18 +97,18 @@ public class RegistInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				RegistInfoActivity.this.btn_female.setSelected(true);
-				RegistInfoActivity.this.btn_male.setSelected(false);
-				RegistInfoActivity.this.gender = "2";
+				btn_female.setSelected(true);
+				btn_male.setSelected(false);
+				gender = "2";
 			}
 		});
 		btn_male.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				RegistInfoActivity.this.btn_male.setSelected(true);
-				RegistInfoActivity.this.btn_female.setSelected(false);
-				RegistInfoActivity.this.gender = "1";
+				btn_male.setSelected(true);
+				btn_female.setSelected(false);
+				gender = "1";
 			}
 		});
 	}
@@ -143,7 +143,7 @@ public class RegistInfoActivity extends BaseActivity {
 					dialog = new MyListDialog(RegistInfoActivity.this, R.style.MyDialogStyleBottom);
 				}
 				dialog.setData(data, new Handler() {
-					public void handleMessage(android.os.Message msg) {
+					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 0:
 							tempFile = FileUtils.getTempFile();

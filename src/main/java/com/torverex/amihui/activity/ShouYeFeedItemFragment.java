@@ -35,7 +35,6 @@ import com.torverex.amihui.utils.ToastMgr;
 import com.torverex.amihui.widget.AutoListView;
 import com.torverex.amihui.widget.MyViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,25 +90,25 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         list.clear();
         mLv = (AutoListView) rootView.findViewById(R.id.shouye_item_listview);
         mlvHeader = inflater.inflate(R.layout.header_item_shouyenews, null);
-        rl_activity = (RelativeLayout) (mlvHeader.findViewById(R.id.rl_activity));
+        rl_activity = (RelativeLayout) mlvHeader.findViewById(R.id.rl_activity);
 
-        txt_des = (TextView) (mlvHeader.findViewById(R.id.txt_des));
-        txt_activity_type = (TextView) (mlvHeader.findViewById(R.id.txt_activity_type));
-        txt_clubname1 = (TextView) (mlvHeader.findViewById(R.id.txt_clubname1));
-        txt_clubname2 = (TextView) (mlvHeader.findViewById(R.id.txt_clubname2));
+        txt_des = (TextView) mlvHeader.findViewById(R.id.txt_des);
+        txt_activity_type = (TextView) mlvHeader.findViewById(R.id.txt_activity_type);
+        txt_clubname1 = (TextView) mlvHeader.findViewById(R.id.txt_clubname1);
+        txt_clubname2 = (TextView) mlvHeader.findViewById(R.id.txt_clubname2);
 
-        txt_activityname = (TextView) (mlvHeader.findViewById(R.id.txt_activityname));
-        txt_activitycity = (TextView) (mlvHeader.findViewById(R.id.txt_activitycity));
-        txt_name = (TextView) (mlvHeader.findViewById(R.id.txt_name));
-        txt_activity_time = (TextView) (mlvHeader.findViewById(R.id.txt_activity_time));
-        txt_activity_addre = (TextView) (mlvHeader.findViewById(R.id.txt_activity_addre));
-        txt_activity_take = (TextView) (mlvHeader.findViewById(R.id.txt_activity_take));
-        txt_match_data = (TextView) (mlvHeader.findViewById(R.id.txt_match_data));
-        txt_match_time = (TextView) (mlvHeader.findViewById(R.id.txt_match_time));
+        txt_activityname = (TextView) mlvHeader.findViewById(R.id.txt_activityname);
+        txt_activitycity = (TextView) mlvHeader.findViewById(R.id.txt_activitycity);
+        txt_name = (TextView) mlvHeader.findViewById(R.id.txt_name);
+        txt_activity_time = (TextView) mlvHeader.findViewById(R.id.txt_activity_time);
+        txt_activity_addre = (TextView) mlvHeader.findViewById(R.id.txt_activity_addre);
+        txt_activity_take = (TextView) mlvHeader.findViewById(R.id.txt_activity_take);
+        txt_match_data = (TextView) mlvHeader.findViewById(R.id.txt_match_data);
+        txt_match_time = (TextView) mlvHeader.findViewById(R.id.txt_match_time);
 
-        img_clublogo1 = (ImageView) (mlvHeader.findViewById(R.id.img_clublogo1));
-        img_clublogo2 = (ImageView) (mlvHeader.findViewById(R.id.img_clublogo2));
-        img_activity_logo = (ImageView) (mlvHeader.findViewById(R.id.img_activity_logo));
+        img_clublogo1 = (ImageView) mlvHeader.findViewById(R.id.img_clublogo1);
+        img_clublogo2 = (ImageView) mlvHeader.findViewById(R.id.img_clublogo2);
+        img_activity_logo = (ImageView) mlvHeader.findViewById(R.id.img_activity_logo);
 
 
         mLv.addHeaderView(mlvHeader);
@@ -126,7 +125,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
             }
         });
         imageViews = new ArrayList<ImageView>();
-        vp_banner = (MyViewPager) (mlvHeader.findViewById(R.id.vp_banner));
+        vp_banner = (MyViewPager) mlvHeader.findViewById(R.id.vp_banner);
 
         // dots
         dots = new ArrayList<View>();
@@ -341,7 +340,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
                     Bundle bundle = new Bundle();
                     // currentNewsIndex follows the selected page, so a tap opens the news item
                     // that is on screen.
-                    bundle.putSerializable("newsEntity", (Serializable) resp.getRec_new().get(currentNewsIndex));
+                    bundle.putSerializable("newsEntity", resp.getRec_new().get(currentNewsIndex));
                     bundle.putString("category", "0");
                     intent.putExtra("newsEntity", bundle);
                     startActivity(intent);
@@ -382,7 +381,7 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
                 Intent toActivityIntent = new Intent(getActivity(), ActivityDetail.class);
                 Bundle bundle = new Bundle();
 
-                bundle.putSerializable("ActivityEntity", (Serializable) resp.getRec_activity().get(0));
+                bundle.putSerializable("ActivityEntity", resp.getRec_activity().get(0));
                 toActivityIntent.putExtra("ActivityEntity", bundle);
                 startActivity(toActivityIntent);
             }
@@ -438,13 +437,13 @@ public class ShouYeFeedItemFragment extends BaseFragment implements AutoListView
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView iv = imgs.get(position);
-            ((ViewPager) container).addView(iv);
+            container.addView(iv);
             return iv;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

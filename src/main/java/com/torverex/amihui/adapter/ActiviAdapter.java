@@ -94,8 +94,8 @@ public class ActiviAdapter extends BaseAdapter {
 		// Start and end times must be numeric strings; a null or non-numeric value throws
 		// NumberFormatException out of getView.
 		holder.tv_time.setText(TimeUtil.getTime(Long.parseLong(item.getStart_time())) + "—" + TimeUtil.getTime(Long.parseLong(item.getEnd_time())));
-		holder.tv_zan_num.setText(new StringBuilder(String.valueOf(item.getLike_count())).append(" 次").toString());
-		holder.tv_pinglun_num.setText(new StringBuilder(String.valueOf(item.getComment_count())).append(" 次").toString());
+		holder.tv_zan_num.setText(item.getLike_count() + " 次");
+		holder.tv_pinglun_num.setText(item.getComment_count() + " 次");
 
 		if (TextUtils.isEmpty(item.getImage())) {
 			holder.img_content.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ActiviAdapter extends BaseAdapter {
 	/** 赞 */
 	@SuppressWarnings("deprecation")
 	private View.OnClickListener toZan(final Holder holder, final String id, final String likeCount, final ActivityEntity item) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ActiviAdapter extends BaseAdapter {
 									// rebound row shows both, and a row recycled for another item
 									// before this reply is bound again.
 									int count = Integer.valueOf(likeCount) + 1;
-									holder.tv_zan_num.setText(new StringBuilder(String.valueOf(count)).append(" 次").toString());
+									holder.tv_zan_num.setText(count + " 次");
 									// Disabling blocks a second like of this item.
 									holder.rl_zan.setEnabled(false);
 									item.setLike_count(String.valueOf(count));
@@ -193,12 +193,11 @@ public class ActiviAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return listener;
 	}
 
 	/** 分享 */
 	private View.OnClickListener toShare(final ActivityEntity item) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -206,13 +205,11 @@ public class ActiviAdapter extends BaseAdapter {
 				showShare.show();
 			}
 		};
-
-		return listener;
 	}
 
 	/** 评论 */
 	private View.OnClickListener toPinglun(final String id) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -228,7 +225,6 @@ public class ActiviAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return listener;
 	}
 
 	/** 跳到登录界面 */

@@ -179,7 +179,7 @@ public class ActivityDetailAdapter extends BaseAdapter {
                             try {
                                 Log.i(TAG, "赞活动 " + response.toString());
 
-                                StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
+                                StateResponse objResp = JSON.parseObject(response.toString(), StateResponse.class);
                                 // State "0" means success, "2" sends the user to refresh the
                                 // token, any other value shows a toast.
                                 if (objResp.getState().equals("0")) {

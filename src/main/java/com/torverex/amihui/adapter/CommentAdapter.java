@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter {
                         try {
                             Log.d(TAG, "赞评论响应 " + response.toString());
 
-                            StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
+                            StateResponse objResp = JSON.parseObject(response.toString(), StateResponse.class);
                             // On state "0" the shown count goes up by one, e.g. 12 to 13, and the
                             // view is disabled against repeat likes; the comment keeps both, and
                             // a row recycled for another comment meanwhile is bound again.

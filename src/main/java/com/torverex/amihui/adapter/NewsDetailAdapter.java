@@ -138,7 +138,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                         try {
                             Log.d(TAG, "赞评论响应 " + response.toString());
 
-                            StateResponse objResp = (StateResponse) JSON.parseObject(response.toString(), StateResponse.class);
+                            StateResponse objResp = JSON.parseObject(response.toString(), StateResponse.class);
                             // State "0" bumps the shown count, e.g. 3 to 4, and disables further
                             // likes; the comment keeps both for the next bind.
                             if (objResp.getState().equals("0")) {

@@ -85,13 +85,13 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View v, ViewGroup viewGroup) {
-        com.torverex.amihui.adapter.ShouYeFeedItemAdapter.Holder holder;
+        Holder holder;
         // Only reuse a recycled row when it carries a Holder tag. Otherwise inflate a fresh row so
         // findView and setTag run exactly once per inflated view.
         if(v!=null && v.getTag()!=null){
-            holder = (com.torverex.amihui.adapter.ShouYeFeedItemAdapter.Holder) v.getTag();
+            holder = (Holder) v.getTag();
         }else{
-            holder = new com.torverex.amihui.adapter.ShouYeFeedItemAdapter.Holder();
+            holder = new Holder();
             v = inflater.inflate(R.layout.item_org_detail, viewGroup, false);
             findView(holder,v);
             v.setTag(holder);

@@ -85,13 +85,13 @@ public class ShouYeNewsItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View v, ViewGroup viewGroup) {
-        com.torverex.amihui.adapter.ShouYeNewsItemAdapter.Holder holder;
+        Holder holder;
         // A row is reused only if it carries a Holder tag. Otherwise it is inflated from item_news
         // and bound once.
         if(v!=null && v.getTag()!=null){
-            holder = (com.torverex.amihui.adapter.ShouYeNewsItemAdapter.Holder) v.getTag();
+            holder = (Holder) v.getTag();
         }else{
-            holder = new com.torverex.amihui.adapter.ShouYeNewsItemAdapter.Holder();
+            holder = new Holder();
             v = inflater.inflate(R.layout.item_news, viewGroup, false);
             findView(holder,v);
             v.setTag(holder);

@@ -207,7 +207,7 @@ public class TimeUtil {
 			if(then.hour == now.hour){
 				result = getMin(when)+ " 分钟前";
 			}else{
-				result =Integer.valueOf(now.hour)-Integer.valueOf(then.hour)+"小时前";
+				result =now.hour-then.hour+"小时前";
 			}
 			
 		}else if(then.year == now.year &&now.yearDay -then.yearDay==1){
