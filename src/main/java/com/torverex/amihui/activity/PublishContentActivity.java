@@ -459,7 +459,7 @@ public class PublishContentActivity extends BaseActivity {
 	 * image wider than 200 pixels becomes a 100x100 bitmap regardless of its aspect ratio.
 	 */
 	private void setPicToView(Intent picdata) {
-		String imgPath = picdata.getStringExtra("img_path");
+		String imgPath = picdata.getStringExtra(ImageCropActivity.IMG_PATH);
 		if (!TextUtils.isEmpty(imgPath)) {
 			Bitmap photo = BitmapFactory.decodeFile(imgPath);
 			if (photo.getWidth() > 200) {

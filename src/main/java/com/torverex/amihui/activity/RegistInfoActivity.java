@@ -218,7 +218,7 @@ public class RegistInfoActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(RegistInfoActivity.this, ImageCropActivity.class);
 		String uriString = uri.toString();
-		intent.putExtra("img_uri", uriString);
+		intent.putExtra(ImageCropActivity.IMG_URI, uriString);
 		startActivityForResult(intent, 3);
 	}
 
@@ -226,7 +226,7 @@ public class RegistInfoActivity extends BaseActivity {
 	 * 将裁剪之后的图片显示到头像上
 	 */
 	private void setPicToView(Intent picdata) {
-		String path = picdata.getStringExtra("img_path");
+		String path = picdata.getStringExtra(ImageCropActivity.IMG_PATH);
 		if (!TextUtils.isEmpty(path)) {
 			// the crop, not the whole photo, is what the profile uploads
 			imgbytes = FileUtils.toByteArray(new File(path));

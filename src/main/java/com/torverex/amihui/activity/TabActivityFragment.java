@@ -173,7 +173,7 @@ public class TabActivityFragment extends BaseFragment implements AutoListView.On
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // networkResponse is null for failures with no HTTP response; the empty catch
                     // absorbs that null so the toast above still shows.
-                    Log.i("TabActivityFragment", "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
+                    Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
                 } catch (Exception e) {
                 }
             }

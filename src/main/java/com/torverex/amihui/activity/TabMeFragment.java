@@ -251,7 +251,7 @@ public class TabMeFragment extends BaseFragment implements AutoListView.OnRefres
                     ToastMgr.showShort(getActivity(), "网络异常");
                     // networkResponse is null when there is no HTTP response; the empty catch
                     // keeps that from propagating, and the toast has already been shown.
-                    Log.i("TabMeFragment", "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
+                    Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
                 } catch (Exception e) {
                 }
             }
@@ -287,7 +287,7 @@ public class TabMeFragment extends BaseFragment implements AutoListView.OnRefres
             public void onErrorResponse(VolleyError error) {
                 try {
                     ToastMgr.showShort(getActivity(), "网络异常");
-                    Log.i("TabMeFragment", "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
+                    Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
                 } catch (Exception e) {
                 }
             }

@@ -35,13 +35,13 @@ import org.json.JSONObject;
  */
 public class TabOrganizationFragment extends BaseFragment implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener {
 
+	private static final String TAG = "TabOrganizationFragment";
+	private View rootView;
+	private OrgAdapter adapter;
 	/**
 	 * Holds the adapter's backing list; it is cleared and refilled in place, so the adapter built
 	 * in initView keeps seeing the same instance.
 	 */
-	private static final String TAG = "TabOrganizationFragment";
-	private View rootView;
-	private OrgAdapter adapter;
 	private List<OrganizationEntity> list = new ArrayList<OrganizationEntity>();
 
 	private AutoListView mLv;
@@ -132,7 +132,7 @@ public class TabOrganizationFragment extends BaseFragment implements AutoListVie
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					Log.i("TabOrganizationFragment", "组织列表 " + response.toString());
+					Log.i(TAG, "组织列表 " + response.toString());
 					ClubListResponse resp = JSON.parseObject(response.toString(), ClubListResponse.class);
 					// State "0" is success; any other state leaves the list unchanged, ends the
 					// refresh and shows a toast.
@@ -188,7 +188,7 @@ public class TabOrganizationFragment extends BaseFragment implements AutoListVie
 					ToastMgr.showShort(getActivity(), "网络异常");
 					// networkResponse is null for timeouts and no-connection errors; the
 					// surrounding catch keeps that from escaping after the toast has shown.
-					Log.i("TabOrganizationFragment", "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
+					Log.i(TAG, "网络异常" + error.networkResponse.statusCode + "-----" + error.networkResponse.toString());
 				} catch (Exception e) {
 
 				}
