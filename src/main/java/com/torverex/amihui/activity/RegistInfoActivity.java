@@ -169,7 +169,7 @@ public class RegistInfoActivity extends BaseActivity {
 							dialog.dismiss();
 							break;
 						}
-					};
+					}
 				});
 				dialog.show();
 			}

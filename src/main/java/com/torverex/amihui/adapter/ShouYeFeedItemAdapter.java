@@ -178,7 +178,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
                     String url = "https://api.sports-club.example/like/create";
 
 
-                    MyPostRequestWithString jor = new MyPostRequestWithString(url,
+                    MyPostRequestWithString request = new MyPostRequestWithString(url,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -224,7 +224,7 @@ public class ShouYeFeedItemAdapter extends BaseAdapter {
                         }
                     }, params);
 
-                    MyApplication._instance.addToRequestQueue(jor);
+                    MyApplication._instance.addToRequestQueue(request);
                 }else{
                     goLoginIntent();
                 }
