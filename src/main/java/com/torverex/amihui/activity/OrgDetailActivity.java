@@ -19,7 +19,6 @@ import com.torverex.amihui.common.MyApplication;
 import com.torverex.amihui.model.FeedEntity;
 import com.torverex.amihui.model.FeedListResponse;
 import com.torverex.amihui.model.OrganizationEntity;
-import com.torverex.amihui.model.UserEntity;
 import com.torverex.amihui.utils.ImageOptionsUtil;
 import com.torverex.amihui.utils.MyPostRequestWithString;
 import com.torverex.amihui.utils.ToastMgr;
